@@ -1,0 +1,5 @@
+package com.cyrovel.video.cscenter.https.close;
+
+public interface CloseCallBack {
+    void closeResult();
+}

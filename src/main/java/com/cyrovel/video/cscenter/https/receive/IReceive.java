@@ -1,0 +1,34 @@
+package com.cyrovel.video.cscenter.https.receive;
+
+import com.cyrovel.video.cscenter.https.AbsHttps;
+import com.cyrovel.video.cscenter.https.model.ModelParams;
+
+public class IReceive extends AbsHttps {
+
+    private ReceiveCallBack callBack;
+    public IReceive(ReceiveCallBack callBack){
+        this.callBack = callBack;
+    }
+
+    public void receive(String logId){
+        ModelParams param = new ModelParams();
+        param.setKey("logid");
+        param.setValue(logId);
+        super.post("receive",param);
+    }
+
+    @Override
+    public void doneSuccess(String serverResult) {
+        callBack.receiveSuccess(serverResult);
+    }
+
+    @Override
+    public void doneFailed(String error) {
+        callBack.receiveFailded(error);
+    }
+
+    @Override
+    public void networkError() {
+        callBack.receiveFailded("网络错误");
+    }
+}

@@ -1,0 +1,6 @@
+package com.cyrovel.video.cscenter.https.receive;
+
+public interface ReceiveCallBack {
+    void receiveSuccess(String serverResult);
+    void receiveFailded(String error);
+}

@@ -1,0 +1,111 @@
+package com.cyrovel.video.cscenter.https.send;
+
+import android.util.Log;
+
+import com.cyrovel.video.cscenter.chatui.model.IMessage;
+import com.cyrovel.video.cscenter.https.AbsHttps;
+import com.cyrovel.video.cscenter.https.model.ModelParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ISend extends AbsHttps {
+
+    private SendCallBack callBack;
+    private IMessage messageModel;
+    private StringBuffer buffer;
+    private boolean sendMedia;
+    private int mediaSendType = 0;
+
+    public ISend(SendCallBack callBack) {
+        this.callBack = callBack;
+    }
+
+    public void setMessageModel(IMessage messageModel) {
+        this.messageModel = messageModel;
+    }
+
+    public void send(String msg, String chartId, String msgType) {
+        if (msgType.equals("2")) {
+            sendMedia = true;
+        } else {
+            sendMedia = false;
+        }
+        ModelParams chartparam = new ModelParams();
+        chartparam.setKey("chartid");
+        chartparam.setValue(chartId);
+        ModelParams mtype = new ModelParams();
+        mtype.setKey("msgtype");
+        mtype.setValue(msgType);
+        ModelParams msgs = new ModelParams();
+        msgs.setKey("msg");
+        msgs.setValue(msg);
+        super.post("send", new ModelParams[]{chartparam, mtype, msgs});
+    }
+
+    private String base64;
+
+    public void sendImage(String chartId, String base64) {
+        this.base64 = base64;
+        send("", chartId, "2");
+    }
+
+    private void upload() {
+        mediaSendType = 1;
+        ModelParams chartparam = new ModelParams();
+        chartparam.setKey("chartid");
+        chartparam.setValue(messageModel.getChartId());
+        ModelParams logparam = new ModelParams();
+        logparam.setKey("logid");
+        logparam.setValue(messageModel.getMsgId());
+        ModelParams typeparam = new ModelParams();
+        typeparam.setKey("msgtype");
+        typeparam.setValue("2");
+        ModelParams base = new ModelParams();
+        base.setKey("data");
+        base.setValue(base64);
+        super.post("upload", new ModelParams[]{chartparam, logparam, typeparam, base});
+    }
+
+    String TAG = "ISend";
+
+    @Override
+    public void doneSuccess(String serverResult) {
+        try {
+            JSONObject sendInfo = new JSONObject(serverResult);
+            if (sendInfo.has("logid")) {
+                messageModel.setMsgId(sendInfo.getString("logid"));
+                messageModel.setChartId(sendInfo.getString("chartid"));
+                messageModel.setKfName(sendInfo.getString("kfname"));
+                messageModel.setMsgStatus(IMessage.MessageStatus.SENDSUCCEED);
+            }
+            if (sendMedia) {
+                if (mediaSendType != 1) {
+                    Log.e("upload", "上传图片");
+                    upload();
+                } else {
+                    mediaSendType = 0;
+                    messageModel.setMessageText(sendInfo.getString("url"));
+                    callBack.sendSuccess(messageModel);
+                }
+            } else {
+                callBack.sendSuccess(messageModel);
+            }
+        } catch (JSONException e) {
+            messageModel.setMsgStatus(IMessage.MessageStatus.SENDFAILED);
+            callBack.sendFailed(messageModel);
+        }
+    }
+
+    @Override
+    public void doneFailed(String error) {
+        messageModel.setMsgStatus(IMessage.MessageStatus.SENDFAILED);
+        callBack.sendFailed(messageModel);
+    }
+
+    @Override
+    public void networkError() {
+        messageModel.setMsgStatus(IMessage.MessageStatus.SENDFAILED);
+        callBack.sendFailed(messageModel);
+    }
+}

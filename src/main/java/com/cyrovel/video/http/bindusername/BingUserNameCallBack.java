@@ -1,0 +1,7 @@
+package com.cyrovel.video.http.bindusername;
+
+public interface BingUserNameCallBack {
+    void requestSuccess(int status, String msg);
+
+    void requestFailed(String errorResult);
+}

@@ -1,0 +1,7 @@
+package com.cyrovel.video.impl;
+
+import com.cyrovel.video.model.Pack;
+
+public interface ChoicePackInterface {
+    void choicePack(Pack p);
+}

@@ -1,0 +1,117 @@
+package com.cyrovel.video.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.cyrovel.video.R;
+
+public class CustomButtonProgress3 extends View {
+
+    private Paint paint01;
+    private Paint paint02;
+    private Paint paint03;
+    private RectF rect01;
+    private RectF rect02;
+    private float width;
+    private float height;
+    private Path path;
+    private float centerX;
+    private float centerY;
+
+    private float progress;
+
+    public CustomButtonProgress3(Context context) {
+        super(context);
+        inits();
+    }
+
+    public CustomButtonProgress3(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        inits();
+    }
+
+    public CustomButtonProgress3(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        inits();
+    }
+
+
+
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        width = MeasureSpec.getSize(widthMeasureSpec);
+        height = MeasureSpec.getSize(heightMeasureSpec);
+        rect02.set(30, 30, (int) width - 30, (int) height - 30);
+        rect01.set(0, 0, width, height);
+        centerX = width / 2;
+        centerY = height / 2;
+        path.reset();
+        path.moveTo(centerX, centerY);
+        for (int i = 0; i < 360; i++) {
+            float x = (float) (centerX + (centerX * Math.sin(Math.PI / 180 * i)));
+            float y = (float) (centerY + (centerY * Math.cos(Math.PI / 180 * i)));
+            path.lineTo(x, y);
+            path.lineTo(centerX, centerY);
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        drawCircle(canvas);
+        super.onDraw(canvas);
+
+    }
+
+    private void drawCircle(Canvas canvas) {
+        /** 画进度百分比 */
+        int tmp = canvas.saveLayer(0, 0, this.getWidth(), this.getHeight(), paint02, Canvas.ALL_SAVE_FLAG);
+        canvas.drawArc(rect02, 0f, 360f, false, paint01);
+        canvas.drawPath(path,paint03);
+        canvas.drawArc(rect01, 275f, progress, true, paint02);
+        canvas.restoreToCount(tmp);
+    }
+
+    private void inits() {
+        paint01 = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint01.setColor(getResources().getColor(R.color.circle));
+        paint01.setStrokeWidth(2);
+        paint01.setStyle(Paint.Style.STROKE);
+        paint02 = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint02.setColor(getResources().getColor(R.color.circle));
+        paint02.setStrokeWidth(20);
+        paint02.setStyle(Paint.Style.FILL);
+        paint02.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
+        rect02 = new RectF();
+        rect01 = new RectF();
+
+        paint03 = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint03.setColor(getResources().getColor(R.color.circle));
+        paint03.setStyle(Paint.Style.STROKE);
+        paint03.setStrokeWidth(2);
+        paint03.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        path = new Path();
+    }
+
+    public void setProgress(int progress) {
+        if (progress > 100) {
+            progress = 100;
+        } else if (progress < 0) {
+            progress = 0;
+        }
+        this.progress = (float) (progress * 3.0);
+        postInvalidate();
+    }
+
+    public float getProgress() {
+        return progress;
+    }
+}
