@@ -362,7 +362,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
                 mLoading.show();
                 iSend.send("", "0", "1");
             } else {
-                WebViewActivity.loadUrl(HomeActivity.this, url + "?lang=" + lang, GTCLang.getString("lan_w13"));
+                WebActivity.startWebActivity(HomeActivity.this, url + "?lang=" + lang, GTCLang.getString("lan_w13"));
 
             }
 
@@ -877,7 +877,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
                 mLoading.show();
                 iSend.send("", "0", "1");
             } else {
-                WebViewActivity.loadUrl(this, url + "?lang=" + SPUtil.getString("key.lang", "CN"),
+                WebActivity.startWebActivity(this, url + "?lang=" + SPUtil.getString("key.lang", "CN"),
                         GTCLang.getString("lan_w13"));
             }
         });

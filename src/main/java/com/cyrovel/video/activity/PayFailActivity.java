@@ -73,7 +73,7 @@ public class PayFailActivity extends BaseActivity {
 				pack.setPackId(packId);
 				pack.setPackName(packName);
 				pack.setPackMoney(packPrice);
-				if (payType.equals("3")) {
+				if (payType.equals("23")) {
 					PayPal.getInstance(PayFailActivity.this).createPay(pack);
 				} else if (payType.equals("11")) {
 					BriveTor.getInstance(PayFailActivity.this).createPay(pack);

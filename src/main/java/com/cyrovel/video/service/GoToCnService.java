@@ -322,7 +322,7 @@ public class GoToCnService extends VpnService {
     }
 
 
-    private class Service implements VPNServer {
+    public class Service implements VPNServer {
         private VpnService vpnService;
 
         public Service(VpnService vpnService) {

@@ -103,7 +103,7 @@ public class BrivetorBaseFragment extends DialogFragment {
 		countryLoader.execute();
 	}
 
-	public void showAllowingStateLoss(FragmentManager manager, String tag) {
+	public void showDialog(FragmentManager manager, String tag) {
 		try {
 			Field field = dialogClass.getDeclaredField("mDismissed");
 			field.setAccessible(true);
@@ -147,7 +147,7 @@ public class BrivetorBaseFragment extends DialogFragment {
 		return DeviceInfo.dpToPx(getActivity(), sp);
 	}
 
-	public boolean isJellyBeanMr1OrNewer() {
+	public boolean isRtlSupported() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 	}
 
@@ -167,7 +167,7 @@ public class BrivetorBaseFragment extends DialogFragment {
 		return code;
 	}
 
-	public boolean isRtl() {
+	public boolean isRtlUsed() {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return false; // Android Version < 17
 		} else {

@@ -59,7 +59,7 @@ public class SelectCountryFragment extends BrivetorBaseFragment {
 		final int rowPadding = spToPx(10);
 		final RelativeLayout contentView = new RelativeLayout(getActivity());
 		contentView.setGravity(Gravity.CENTER_VERTICAL);
-		if (isRtl()) {
+		if (isRtlUsed()) {
 			contentView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 		}
 		contentView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -73,7 +73,7 @@ public class SelectCountryFragment extends BrivetorBaseFragment {
 		flagParams.rightMargin = minLeft;
 		flagParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		flagParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		if (isJellyBeanMr1OrNewer()) {
+		if (isRtlSupported()) {
 			flagParams.setMarginEnd(minLeft);
 			flagParams.addRule(RelativeLayout.ALIGN_PARENT_START);
 		}
@@ -85,7 +85,7 @@ public class SelectCountryFragment extends BrivetorBaseFragment {
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		nameLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		nameLayoutParams.addRule(RelativeLayout.RIGHT_OF, flagView.getId());
-		if (isJellyBeanMr1OrNewer()) {
+		if (isRtlSupported()) {
 			nameLayoutParams.addRule(RelativeLayout.END_OF, flagView.getId());
 		}
 		contentView.addView(nameLayout, nameLayoutParams);

@@ -277,9 +277,9 @@ public class SelectMorePaymentFragment extends BrivetorBaseFragment {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tvParams.addRule(RelativeLayout.CENTER_VERTICAL);
         tvParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        // On versions where isJellyBeanMr1OrNewer holds, a start rule is added next to the left
+        // On versions where isRtlSupported holds, a start rule is added next to the left
         // rule so the title follows right-to-left layouts.
-        if (isJellyBeanMr1OrNewer()) {
+        if (isRtlSupported()) {
             tvParams.addRule(RelativeLayout.ALIGN_PARENT_START);
         }
         tv.setTextSize(20);
@@ -293,7 +293,7 @@ public class SelectMorePaymentFragment extends BrivetorBaseFragment {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         countryParams.addRule(RelativeLayout.CENTER_VERTICAL);
         countryParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        if (isJellyBeanMr1OrNewer()) {
+        if (isRtlSupported()) {
             countryParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         }
         countryView = new TextView(getActivity());
@@ -392,11 +392,11 @@ public class SelectMorePaymentFragment extends BrivetorBaseFragment {
         LinearLayout.LayoutParams ivParams = LayoutFactory.createLinearParams(
                 widthPx, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Start alignment plus a right margin keeps the icon on the leading side. On versions
-        // where isJellyBeanMr1OrNewer holds, the end margin also sets the gap in right-to-left
+        // where isRtlSupported holds, the end margin also sets the gap in right-to-left
         // layouts.
         ivParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         ivParams.rightMargin = fullMarginPx;
-        if (isJellyBeanMr1OrNewer()) {
+        if (isRtlSupported()) {
             ivParams.setMarginEnd(fullMarginPx);
         }
 

@@ -122,7 +122,7 @@ public class SelectPaymentFragment extends BrivetorBaseFragment {
         LinearLayout.LayoutParams ivParams = LayoutFactory.createLinearParams(
                 widthPx, ViewGroup.LayoutParams.WRAP_CONTENT);
         ivParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
-        if (isJellyBeanMr1OrNewer()) {
+        if (isRtlSupported()) {
             ivParams.setMarginEnd(smallMarginPx);
         }
         // The right margin is always set, so older versions also get the gap that the end margin
@@ -160,7 +160,7 @@ public class SelectPaymentFragment extends BrivetorBaseFragment {
         RelativeLayout.LayoutParams tvParams = LayoutFactory.createRelativeParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tvParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        if (isJellyBeanMr1OrNewer()) {
+        if (isRtlSupported()) {
             tvParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         }
         tv.setTextSize(20);
@@ -182,7 +182,7 @@ public class SelectPaymentFragment extends BrivetorBaseFragment {
         // Keeps the description left of, or before, the amount so the two never overlap. Long
         // descriptions wrap to two lines and end in an ellipsis.
         tv2Params.addRule(RelativeLayout.LEFT_OF, tv.getId());
-        if (isJellyBeanMr1OrNewer()) {
+        if (isRtlSupported()) {
             tv2Params.addRule(RelativeLayout.ALIGN_PARENT_START);
             tv2Params.addRule(RelativeLayout.START_OF, tv.getId());
             tv2Params.setMarginEnd(smallMarginPx);
@@ -220,7 +220,7 @@ public class SelectPaymentFragment extends BrivetorBaseFragment {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tvParams.addRule(RelativeLayout.CENTER_VERTICAL);
         tvParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        if (isJellyBeanMr1OrNewer()) {
+        if (isRtlSupported()) {
             tvParams.addRule(RelativeLayout.ALIGN_PARENT_START);
         }
         tv.setTextSize(18);
@@ -249,13 +249,13 @@ public class SelectPaymentFragment extends BrivetorBaseFragment {
         RelativeLayout.LayoutParams ivParams = LayoutFactory.createRelativeParams(30, 40);
         ivParams.addRule(RelativeLayout.CENTER_VERTICAL);
         ivParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        if (isJellyBeanMr1OrNewer()) {
+        if (isRtlSupported()) {
             ivParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         }
         Bitmap arrowBitmap = BitmapLoader.loadSdkBitmap(getActivity(), "arrow");
         // A horizontal scale of -1 flips the arrow so it points toward the end side in
         // right-to-left layouts.
-        iv.setImageBitmap(isRtl() ? scaleBitmap(arrowBitmap, -1, 1) : arrowBitmap);
+        iv.setImageBitmap(isRtlUsed() ? scaleBitmap(arrowBitmap, -1, 1) : arrowBitmap);
         iv.setScaleType(ImageView.ScaleType.FIT_XY);
         relativeLayout.addView(iv, ivParams);
         return relativeLayout;

@@ -1,10 +1,10 @@
 package com.cyrovel.video.cscenter.https;
 
 import com.cyrovel.video.GTCLang;
-import com.cyrovel.video.cscenter.https.model.ModelParams;
-import com.cyrovel.video.cscenter.https.model.URLModel;
+import com.cyrovel.video.model.URLParams;
+import com.cyrovel.video.model.URLModel;
 import com.cyrovel.video.cscenter.https.utils.AsyncHttp;
-import com.cyrovel.video.cscenter.https.utils.IUtils;
+import com.cyrovel.video.utils.Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,16 +50,16 @@ public abstract class AbsHttps implements CallBackInterface {
         }
     };
 
-    protected void post(String type, ModelParams... params) {
-        URLModel model = IUtils.getModel(type);
+    protected void post(String type, URLParams... params) {
+        URLModel model = Util.getModel(type);
         if (model == null) {
             doneFailed(GTCLang.getString("url_empty"));
             return;
         }
         try {
-            JSONObject obj = IUtils.baseJson();
+            JSONObject obj = Util.baseJson();
             if (params != null) {
-                for (ModelParams param : params) {
+                for (URLParams param : params) {
                     obj.put(param.getKey(), param.getValue());
                 }
             }

@@ -1,7 +1,7 @@
 package com.cyrovel.video.cscenter.https.close;
 
 import com.cyrovel.video.cscenter.https.AbsHttps;
-import com.cyrovel.video.cscenter.https.model.ModelParams;
+import com.cyrovel.video.model.URLParams;
 
 public class IClose extends AbsHttps{
 
@@ -11,10 +11,10 @@ public class IClose extends AbsHttps{
     }
 
     public void close(String chartId) {
-        ModelParams chartParam = new ModelParams();
+        URLParams chartParam = new URLParams();
         chartParam.setKey("chartid");
         chartParam.setValue(chartId);
-        super.post("close", new ModelParams[]{chartParam});
+        super.post("close", new URLParams[]{chartParam});
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.cyrovel.video.cscenter.https.receive;
 
 import com.cyrovel.video.cscenter.https.AbsHttps;
-import com.cyrovel.video.cscenter.https.model.ModelParams;
+import com.cyrovel.video.model.URLParams;
 
 public class IReceive extends AbsHttps {
 
@@ -11,7 +11,7 @@ public class IReceive extends AbsHttps {
     }
 
     public void receive(String logId){
-        ModelParams param = new ModelParams();
+        URLParams param = new URLParams();
         param.setKey("logid");
         param.setValue(logId);
         super.post("receive",param);

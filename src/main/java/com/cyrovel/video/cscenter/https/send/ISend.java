@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.cyrovel.video.cscenter.chatui.model.IMessage;
 import com.cyrovel.video.cscenter.https.AbsHttps;
-import com.cyrovel.video.cscenter.https.model.ModelParams;
+import com.cyrovel.video.model.URLParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,16 +31,16 @@ public class ISend extends AbsHttps {
         } else {
             sendMedia = false;
         }
-        ModelParams chartparam = new ModelParams();
+        URLParams chartparam = new URLParams();
         chartparam.setKey("chartid");
         chartparam.setValue(chartId);
-        ModelParams mtype = new ModelParams();
+        URLParams mtype = new URLParams();
         mtype.setKey("msgtype");
         mtype.setValue(msgType);
-        ModelParams msgs = new ModelParams();
+        URLParams msgs = new URLParams();
         msgs.setKey("msg");
         msgs.setValue(msg);
-        super.post("send", new ModelParams[]{chartparam, mtype, msgs});
+        super.post("send", new URLParams[]{chartparam, mtype, msgs});
     }
 
     private String base64;
@@ -52,19 +52,19 @@ public class ISend extends AbsHttps {
 
     private void upload() {
         mediaSendType = 1;
-        ModelParams chartparam = new ModelParams();
+        URLParams chartparam = new URLParams();
         chartparam.setKey("chartid");
         chartparam.setValue(messageModel.getChartId());
-        ModelParams logparam = new ModelParams();
+        URLParams logparam = new URLParams();
         logparam.setKey("logid");
         logparam.setValue(messageModel.getMsgId());
-        ModelParams typeparam = new ModelParams();
+        URLParams typeparam = new URLParams();
         typeparam.setKey("msgtype");
         typeparam.setValue("2");
-        ModelParams base = new ModelParams();
+        URLParams base = new URLParams();
         base.setKey("data");
         base.setValue(base64);
-        super.post("upload", new ModelParams[]{chartparam, logparam, typeparam, base});
+        super.post("upload", new URLParams[]{chartparam, logparam, typeparam, base});
     }
 
     String TAG = "ISend";

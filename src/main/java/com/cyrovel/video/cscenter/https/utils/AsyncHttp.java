@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.cyrovel.video.cscenter.ChatInit;
-import com.cyrovel.video.cscenter.https.model.URLModel;
+import com.cyrovel.video.model.URLModel;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -49,8 +49,8 @@ public class AsyncHttp {
             // add request header
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setRequestProperty("Content_Length", "" + params.getBytes().length);
-            connection.setConnectTimeout(model.getTimeout() * 1000);
-            connection.setReadTimeout(model.getTimeout() * 1000);
+            connection.setConnectTimeout(model.getTimeout());
+            connection.setReadTimeout(model.getTimeout());
             connection.connect();
             // send post request
             DataOutputStream output = new DataOutputStream(connection.getOutputStream());

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.cyrovel.video.R;
 
-public class CustomButtonProgress3 extends View {
+public class CustomButtonProgress2 extends View {
 
     private Paint paint01;
     private Paint paint02;
@@ -27,17 +27,17 @@ public class CustomButtonProgress3 extends View {
 
     private float progress;
 
-    public CustomButtonProgress3(Context context) {
+    public CustomButtonProgress2(Context context) {
         super(context);
         inits();
     }
 
-    public CustomButtonProgress3(Context context, AttributeSet attrs) {
+    public CustomButtonProgress2(Context context, AttributeSet attrs) {
         super(context, attrs);
         inits();
     }
 
-    public CustomButtonProgress3(Context context, AttributeSet attrs, int defStyleAttr) {
+    public CustomButtonProgress2(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inits();
     }
@@ -101,7 +101,7 @@ public class CustomButtonProgress3 extends View {
         path = new Path();
     }
 
-    public void setProgress(int progress) {
+    public void setProgress(float progress) {
         if (progress > 100) {
             progress = 100;
         } else if (progress < 0) {

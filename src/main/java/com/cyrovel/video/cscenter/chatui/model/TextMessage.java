@@ -1,0 +1,4 @@
+package com.cyrovel.video.cscenter.chatui.model;
+
+public class TextMessage extends IMessage {
+}

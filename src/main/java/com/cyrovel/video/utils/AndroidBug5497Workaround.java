@@ -1,0 +1,40 @@
+package com.cyrovel.video.utils;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class AndroidBug5497Workaround {
+    private final View childOfContent;
+    private final FrameLayout.LayoutParams layoutParams;
+    private int usableHeightPrevious;
+
+    public static void assistActivity(Activity activity) {
+        new AndroidBug5497Workaround(activity);
+    }
+
+    private AndroidBug5497Workaround(Activity activity) {
+        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        childOfContent = content.getChildAt(0);
+        childOfContent.getViewTreeObserver().addOnGlobalLayoutListener(this::resizeChildOfContent);
+        layoutParams = (FrameLayout.LayoutParams) childOfContent.getLayoutParams();
+    }
+
+    private void resizeChildOfContent() {
+        Rect r = new Rect();
+        childOfContent.getWindowVisibleDisplayFrame(r);
+        int usableHeightNow = r.bottom - r.top;
+        if (usableHeightNow != usableHeightPrevious) {
+            int usableHeightSansKeyboard = childOfContent.getRootView().getHeight();
+            int heightDifference = usableHeightSansKeyboard - usableHeightNow;
+            if (heightDifference > usableHeightSansKeyboard / 4) {
+                layoutParams.height = usableHeightSansKeyboard - heightDifference;
+            } else {
+                layoutParams.height = usableHeightSansKeyboard;
+            }
+            childOfContent.requestLayout();
+            usableHeightPrevious = usableHeightNow;
+        }
+    }
+}
