@@ -59,7 +59,7 @@ public class PayApi {
     }
 
     /** What the provider tells the server once the user has paid: the only way an order gets paid. */
-    public synchronized void markPaid(String ordersid) {
+    public synchronized void markPaid(String ordersid) throws Exception {
         orders.get(ordersid).put("paid", true);
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
@@ -20,11 +21,28 @@ import com.cyrovel.video.utils.SPUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowToast;
 
+@Config(shadows = AccountJobsTest.RunningServices.class)
 public class AccountJobsTest extends AppTest {
+
+    /** On a device getRunningServices gives an ArrayList, which Util.isServiceWorked casts to. */
+    @Implements(ActivityManager.class)
+    public static class RunningServices extends ShadowActivityManager {
+        @Implementation
+        protected List<ActivityManager.RunningServiceInfo> getRunningServices(int maxNum) {
+            return new ArrayList<>(super.getRunningServices(maxNum));
+        }
+    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -99,6 +117,7 @@ public class AccountJobsTest extends AppTest {
         QuitLoginActivity login = loginScreen();
         login.findViewById(R.id.bt_login).performClick();
         assertEquals(GTCLang.getString("lan_b15"), ShadowToast.getTextOfLatestToast());
+        login = Robolectric.buildActivity(QuitLoginActivity.class).setup().get();
         type(login, R.id.et_account, "ann@example.com");
         login.findViewById(R.id.bt_login).performClick();
         assertEquals(GTCLang.getString("lan_b16"), ShadowToast.getTextOfLatestToast());

@@ -117,7 +117,7 @@ public class ConfigJobsTest extends AppTest {
     @Test
     public void webPageLoadsWithJsBridge() throws Exception {
         String url = server.url("about.html");
-        WebActivity.startWebActivity(app(), url, "About us");
+        WebActivity.startWebActivity(Robolectric.setupActivity(android.app.Activity.class), url, "About us");
         WebActivity web = started(WebActivity.class);
         assertEquals("Back", ((TextView) web.findViewById(R.id.tv_back)).getText().toString());
         assertEquals("About us", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
