@@ -98,13 +98,14 @@ public class PayApi {
     private synchronized JSONObject checkPay(JSONObject req) throws Exception {
         JSONObject order = orders.get(req.optString("ordersid"));
         if (order == null) return StubServer.fail("No such order");
+        if (!req.optString("paymentid").isEmpty()) order.put("paymentid", req.getString("paymentid"));
         if (!order.getBoolean("paid")) return StubServer.fail("The order is not paid");
         if (!order.getBoolean("applied")) {
             JSONObject user = s.users.get(order.getString("userid"));
             long days = Long.parseLong(plan(order.getString("packageid")).getString("time"));
             long from = Math.max(System.currentTimeMillis(), user.optLong("expire"));
             user.put("expire", from + days * 86_400_000L);
-            order.put("applied", true).put("paymentid", req.optString("paymentid"));
+            order.put("applied", true);
         }
         return StubServer.ok().put("ordersid", order.getString("ordersid"));
     }

@@ -4,13 +4,22 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cyrovel.stubserver.AccountApi;
 import com.cyrovel.stubserver.StubServer;
+import com.cyrovel.video.activity.HomeActivity;
+import com.cyrovel.video.activity.QuitLoginActivity;
+import com.cyrovel.video.service.GoToCnService;
+import com.cyrovel.video.utils.SPUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,8 +39,18 @@ import java.util.function.BooleanSupplier;
 
 /** Runs the app under Robolectric against a stub API server of its own on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.RunningServices.class)
 public abstract class AppTest {
     protected StubServer server;
+
+    /** On a device getRunningServices gives an ArrayList, which Util.isServiceWorked casts to. */
+    @Implements(ActivityManager.class)
+    public static class RunningServices extends ShadowActivityManager {
+        @Implementation
+        protected List<ActivityManager.RunningServiceInfo> getRunningServices(int maxNum) {
+            return new ArrayList<>(super.getRunningServices(maxNum));
+        }
+    }
 
     @Before
     public void startServer() throws Exception {
@@ -64,6 +87,34 @@ public abstract class AppTest {
             return next[0] != null && type.getName().equals(next[0].getComponent().getClassName());
         });
         return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** Opens the login screen and waits for its configuration (module table and location). */
+    protected static QuitLoginActivity loginScreen() {
+        QuitLoginActivity login = Robolectric.buildActivity(QuitLoginActivity.class).setup().get();
+        waitFor("configuration", () -> !SPUtil.getString("key.location").isEmpty());
+        return login;
+    }
+
+    /** Signs a fresh account in through the login screen; returns the Home screen it opens. */
+    protected HomeActivity signIn() throws Exception {
+        server.get(AccountApi.class).addUser("ann@example.com", "secret1");
+        QuitLoginActivity login = loginScreen();
+        ((EditText) login.findViewById(R.id.et_account)).setText("ann@example.com");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.bt_login).performClick();
+        vpnService();
+        return started(HomeActivity.class);
+    }
+
+    /** Lets Home bind the VPN service, as Android would. */
+    protected static GoToCnService vpnService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, GoToCnService.class).setAction("com.cyrovel.video.SERVICE");
+        GoToCnService service = Robolectric.buildService(GoToCnService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, GoToCnService.class), service.onBind(bind));
+        return service;
     }
 
     /** The texts that the screen shows, in layout order. */

@@ -14,10 +14,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
-import com.cyrovel.stubserver.AccountApi;
 import com.cyrovel.stubserver.ChatApi;
 import com.cyrovel.video.activity.HomeActivity;
-import com.cyrovel.video.activity.QuitLoginActivity;
 import com.cyrovel.video.activity.WebActivity;
 import com.cyrovel.video.cscenter.CSCenterActivity;
 import com.cyrovel.video.cscenter.SeeImageActivity;
@@ -66,17 +64,8 @@ public class ChatJobsTest extends AppTest {
         return server.get(ChatApi.class);
     }
 
-    private HomeActivity signInHome() throws Exception {
-        server.get(AccountApi.class).addUser("ann@example.com", "secret1");
-        QuitLoginActivity login = Robolectric.buildActivity(QuitLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_account)).setText("ann@example.com");
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
-        login.findViewById(R.id.bt_login).performClick();
-        return started(HomeActivity.class);
-    }
-
     private CSCenterActivity openChat() throws Exception {
-        if (home == null) home = signInHome();
+        if (home == null) home = signIn();
         home.findViewById(R.id.iv_kefu).performClick();
         Intent[] next = new Intent[1];
         waitFor("the chat screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
@@ -140,7 +129,7 @@ public class ChatJobsTest extends AppTest {
     @Test
     public void homeOpensKefuPageWhenTableHasOne() throws Exception {
         server.table("kefu", new JSONObject().put("url", server.url("kefu.html")));
-        home = signInHome();
+        home = signIn();
         home.findViewById(R.id.iv_kefu).performClick();
         WebActivity web = started(WebActivity.class);
         assertEquals(server.url("kefu.html") + "?lang=" + SPUtil.getString("key.lang", "CN"),
@@ -247,6 +236,7 @@ public class ChatJobsTest extends AppTest {
         assertEquals(1f, image.getScaleX(), 0.01f);
         image.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(image.getScaleX() < 1f);
         assertTrue(full.isFinishing());
     }
 

@@ -49,19 +49,15 @@ public class ConfigJobsTest extends AppTest {
         return server.get(ConfigApi.class);
     }
 
-    /** A second start once the module table is stored: AbsConfigActivity sends its requests. */
+    /** A second start once the module table is stored: the login screen asks for an update. */
     private static QuitLoginActivity configuredScreen() {
         Robolectric.buildActivity(QuitLoginActivity.class).setup();
         waitFor("configuration", () -> !SPUtil.getString("key.location").isEmpty());
         return Robolectric.buildActivity(QuitLoginActivity.class).setup().get();
     }
 
-    private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-    }
-
-    @Test
-    public void languageChosenFromHomeMenuChangesOpenScreens() throws Exception {
+    /** Signs in: Home asks for the route and language packs. */
+    private HomeActivity home() throws Exception {
         Intent bind = new Intent(app(), GoToCnService.class).setAction("com.cyrovel.video.SERVICE");
         GoToCnService vpn = Robolectric.buildService(GoToCnService.class, bind).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(
@@ -72,7 +68,16 @@ public class ConfigJobsTest extends AppTest {
         ((EditText) login.findViewById(R.id.et_account)).setText("lin@example.com");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.bt_login).performClick();
-        HomeActivity home = started(HomeActivity.class);
+        return started(HomeActivity.class);
+    }
+
+    private static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void languageChosenFromHomeMenuChangesOpenScreens() throws Exception {
+        HomeActivity home = home();
         assertTrue(texts(home).contains("Connect"));
 
         home.findViewById(R.id.iv_menu).performClick();
@@ -106,7 +111,7 @@ public class ConfigJobsTest extends AppTest {
     public void languagePackIsDownloadedAndRead() throws Exception {
         JSONObject us = new JSONObject(config().langFiles.get("lang_us.txt")).put("lan_w2", "Welcome back");
         config().langFiles.put("lang_us.txt", us.toString());
-        configuredScreen();
+        home();
         waitFor("language pack", () -> "Welcome back".equals(GTCLang.getString("lan_w2")));
         File dir = new File(app().getFilesDir(), "lang");
         assertEquals(us.toString(), read(new File(dir, "lang_us.txt")));
@@ -199,7 +204,7 @@ public class ConfigJobsTest extends AppTest {
     @Test
     public void routeZipIsUnpackedIntoFilesRoute() throws Exception {
         config().routeFiles.put("../outside.txt", "10.0.0.0/8\n");
-        configuredScreen();
+        home();
         waitFor("route md5", () -> !SPUtil.getString("key.routemd5").isEmpty());
         File route = new File(app().getFilesDir(), "route");
         assertEquals(config().routeFiles.get("cn.txt"), read(new File(route, "cn.txt")));

@@ -42,6 +42,7 @@ import com.cyrovel.video.wxapi.WXPayEntryActivity;
 import com.molpay.MOLPayActivity;
 import com.paypal.PayPalActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -73,19 +74,6 @@ public class PayJobsTest extends AppTest {
         }
     }
 
-    private void signInNow() {
-        try {
-            JSONObject u = server.get(com.cyrovel.stubserver.AccountApi.class).addUser("ann@example.com", "secret1");
-            Robolectric.buildActivity(com.cyrovel.video.activity.QuitLoginActivity.class).setup().get();
-            waitFor("configuration", () -> !SPUtil.getString("key.location").isEmpty());
-            SPUtil.putString("key.userid", u.getString("userid"));
-            SPUtil.putString("key.username", "ann@example.com");
-            SPUtil.putInt("key.usertype", 1);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private PayApi pay() {
         return server.get(PayApi.class);
     }
@@ -99,8 +87,8 @@ public class PayJobsTest extends AppTest {
     }
 
     /** Signs in and opens the plan screen, as the home menu's "buy" does; waits for the plans. */
-    private ContainActivity planScreen() {
-        signInNow();
+    private ContainActivity planScreen() throws Exception {
+        signIn();
         ContainActivity a = Robolectric.buildActivity(ContainActivity.class,
                 new Intent().putExtra("index", 0)).setup().get();
         waitFor("the plans", () -> grid(a).getChildCount() == pay().plans.size());
@@ -116,9 +104,8 @@ public class PayJobsTest extends AppTest {
 
     private static IntentForResult startedForResult(Activity from, Class<?> type, int requestCode) {
         IntentForResult[] next = new IntentForResult[1];
-        waitFor(type.getSimpleName() + " for result", () ->
-                (next[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
-        assertEquals(type.getName(), next[0].intent.getComponent().getClassName());
+        waitFor(type.getSimpleName() + " for result", () -> (next[0] = shadowOf(from).getNextStartedActivityForResult()) != null
+                && type.getName().equals(next[0].intent.getComponent().getClassName()));
         assertEquals(requestCode, next[0].requestCode);
         return next[0];
     }
@@ -145,7 +132,7 @@ public class PayJobsTest extends AppTest {
 
     @Test
     public void failedPlanLoadShowsReloadWhichLoadsAgain() throws Exception {
-        signInNow();
+        signIn();
         int port = server.port();
         server.stop();
         ContainActivity a = Robolectric.buildActivity(ContainActivity.class).setup().get();
@@ -198,7 +185,7 @@ public class PayJobsTest extends AppTest {
     }
 
     @Test
-    public void weChatPaidAnswerOpensSuccessPageWithNewExpiry() throws Exception {
+    public void weChatPaidAnswerOpensSuccessPageAndRefreshesExpiry() throws Exception {
         ContainActivity a = planScreen();
         payMenu(a, 2).getContentView().findViewById(R.id.bt_wxpay).performClick();
         waitFor("the order", () -> WeixinPay.getInstance(a).ordersid != null);
@@ -207,9 +194,10 @@ public class PayJobsTest extends AppTest {
 
         weChatAnswers(BaseResp.ErrCode.ERR_OK);
         PaySuccessActivity success = started(PaySuccessActivity.class);
-        waitFor("the new expiry", () -> texts(success).stream().anyMatch(t -> t.startsWith("Expires") || t.startsWith("到期时间")));
-        assertTrue(new OrderManager(new DBHelper(a)).getAllOrder().stream().anyMatch(o -> o.orderid.equals(order)));
-        assertTrue(SPUtil.getBoolean("key.isvip", false));
+        assertTrue(texts(success).contains("ann@example.com"));
+        waitFor("the user's new expiry", () -> SPUtil.getBoolean("key.isvip", false));
+        assertTrue(GTCKey.decryptParams(SPUtil.getString("key.expire")).contains("Expires "));
+        assertEquals(order, new OrderManager(new DBHelper(a)).getAllOrder().get(0).orderid);
     }
 
     @Test
@@ -231,6 +219,7 @@ public class PayJobsTest extends AppTest {
         args.targetPkgName = app.getPackageName();
         args.targetClassName = WXPayEntryActivity.class.getName();
         args.bundle = new Bundle();
+        args.bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
         resp.toBundle(args.bundle);
         MMessageActV2.send(new ContextWrapper(app) {
             @Override
@@ -254,7 +243,7 @@ public class PayJobsTest extends AppTest {
     }
 
     @Test
-    public void alipayAnswerKeptWhileUnpaidAndRecheckedOnceServerSaysPaid() throws Exception {
+    public void alipayViaBrivetorUnpaidOrderStaysPendingUntilLostProcessServiceRechecksIt() throws Exception {
         ContainActivity a = planScreen();
         payMenu(a, 2).getContentView().findViewById(R.id.bt_alipay).performClick();
         assertEquals(8, SPUtil.getInt("key.paytype", 0));
@@ -274,7 +263,7 @@ public class PayJobsTest extends AppTest {
 
     @Test
     public void aliPayRepayFromFailPageCreatesOrderAndStaysUnpaid() throws Exception {
-        signInNow();
+        signIn();
         JSONObject month = pay().plans.get(0);
         PayFailActivity fail = Robolectric.buildActivity(PayFailActivity.class, new Intent()
                 .putExtra("packid", "1").putExtra("packname", lang(month, "name")).putExtra("packprice", "4.99")
@@ -299,7 +288,7 @@ public class PayJobsTest extends AppTest {
 
     @Test
     public void weChatPayPageBridgeRefreshesUserAndShowsResult() throws Exception {
-        signInNow();
+        signIn();
         WeChatPayWebActivity web = Robolectric.buildActivity(WeChatPayWebActivity.class, new Intent()
                 .putExtra("weburl", server.url("paylist.php")).putExtra("webtitle", "WeChat Pay")).setup().get();
         assertTrue(texts(web).contains("WeChat Pay"));
