@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The stub API server's account endpoints: the location module, device and account sign-in,
  * registration, user info, binding an account, and the ad slots. A user is a JSONObject in
- * s.users: userid, username, password, macid (device users only), uuid, usertype (0 device user,
+ * s.users: userid, username, password, macid (users made by device sign-in), uuid, usertype (0 device user,
  * 1 account), isbind, receive, expire (VIP until, epoch ms; 0 when never paid).
  */
 public class AccountApi {

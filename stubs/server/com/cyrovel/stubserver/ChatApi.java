@@ -50,13 +50,11 @@ public class ChatApi {
 
     /** Posts the agent's reply in a chat: msgtype 1 is text, 2 an image url. */
     public synchronized JSONObject agentSays(String chartid, int msgtype, String msg) throws Exception {
-        JSONObject chat = chats.get(chartid);
-        return addLog(chat, msgtype, msg, 0);
+        return addLog(chats.get(chartid), msgtype, msg, 0);
     }
 
-    /** A chat as the server holds it (userid, kfname, closed and its logs), or null. */
+    /** A chat as the server holds it: userid, kfname, closed and its logs. */
     public synchronized JSONObject chat(String chartid) throws Exception {
-        if (!chats.containsKey(chartid)) return null;
         JSONObject chat = new JSONObject(chats.get(chartid).toString());
         JSONArray own = new JSONArray();
         for (JSONObject log : logs) {

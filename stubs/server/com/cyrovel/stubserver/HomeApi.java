@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -53,7 +54,8 @@ class HomeApi {
                     .put("msg", "Your account was signed in on another device");
         });
         for (String page : new String[]{"about", "kefu", "linedetail"}) {
-            s.table(page, new JSONObject(java.util.Map.of("url", s.url(page + ".html"))));
+            s.table(page, new JSONObject(Map.of("url", s.url(page + ".html"), "timeout", 10, "refreshtime", 60,
+                    "maxretry", 1, "intervaltime", 1)));
             s.raw(page + ".html", ex -> StubServer.send(ex, 200,
                     ("<html><body><h1>" + page + "</h1></body></html>").getBytes(StandardCharsets.UTF_8),
                     "text/html"));

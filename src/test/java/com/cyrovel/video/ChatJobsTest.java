@@ -1,7 +1,6 @@
 package com.cyrovel.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +11,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.cyrovel.stubserver.ChatApi;
 import com.cyrovel.video.activity.HomeActivity;
-import com.cyrovel.video.activity.WebActivity;
 import com.cyrovel.video.cscenter.CSCenterActivity;
 import com.cyrovel.video.cscenter.SeeImageActivity;
 import com.cyrovel.video.cscenter.chatui.model.IMessage;
@@ -65,7 +64,13 @@ public class ChatJobsTest extends AppTest {
     }
 
     private CSCenterActivity openChat() throws Exception {
-        if (home == null) home = signIn();
+        if (home == null) {
+            home = signIn();
+            // job 1's chat opens only when the module table lists no kefu page
+            JSONObject table = new JSONObject(SPUtil.getString("key.allurl"));
+            table.remove("kefu");
+            SPUtil.putString("key.allurl", table.toString());
+        }
         home.findViewById(R.id.iv_kefu).performClick();
         Intent[] next = new Intent[1];
         waitFor("the chat screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
@@ -91,10 +96,6 @@ public class ChatJobsTest extends AppTest {
         return DbCore.getDaoSession().getDBMessageModelDao().loadAll();
     }
 
-    private static int status(IMessage.MessageStatus s) {
-        return s.ordinal();
-    }
-
     private static View visible(Activity a, int id) {
         View[] found = new View[1];
         waitFor("a visible view " + a.getResources().getResourceEntryName(id), () -> {
@@ -108,8 +109,8 @@ public class ChatJobsTest extends AppTest {
     private static View find(View v, int id) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v.getId() == id) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View f = find(g.getChildAt(i), id);
                 if (f != null) return f;
@@ -124,17 +125,6 @@ public class ChatJobsTest extends AppTest {
         assertEquals("1", screen.getIntent().getStringExtra("chartid"));
         showing(screen, "Agent 1");
         assertEquals(SPUtil.getString("key.userid"), agent().chat("1").getString("userid"));
-    }
-
-    @Test
-    public void homeOpensKefuPageWhenTableHasOne() throws Exception {
-        server.table("kefu", new JSONObject().put("url", server.url("kefu.html")));
-        home = signIn();
-        home.findViewById(R.id.iv_kefu).performClick();
-        WebActivity web = started(WebActivity.class);
-        assertEquals(server.url("kefu.html") + "?lang=" + SPUtil.getString("key.lang", "CN"),
-                web.getIntent().getStringExtra("weburl"));
-        assertNull(agent().chat("1"));
     }
 
     @Test
@@ -156,7 +146,7 @@ public class ChatJobsTest extends AppTest {
         showing(screen, "Where is my order?");
         waitFor("the message saved", () -> saved().size() == 1);
         DBMessageModel row = saved().get(0);
-        assertEquals(status(IMessage.MessageStatus.SENDSUCCEED), row.getMsgstatus());
+        assertEquals(IMessage.MessageStatus.SENDSUCCEED.ordinal(), row.getMsgstatus());
         JSONArray logs = agent().chat("1").getJSONArray("logs");
         JSONObject last = logs.getJSONObject(logs.length() - 1);
         assertEquals("Where is my order?", last.getString("msg"));
@@ -213,11 +203,12 @@ public class ChatJobsTest extends AppTest {
         agent().refuseSends(true);
         send(screen, "Please retry");
         View fail = visible(screen, R.id.chat_item_fail);
-        assertEquals(status(IMessage.MessageStatus.SENDFAILED), saved().get(0).getMsgstatus());
+        assertEquals(IMessage.MessageStatus.SENDFAILED.ordinal(), saved().get(0).getMsgstatus());
 
         agent().refuseSends(false);
         fail.performClick();
-        waitFor("the row marked sent", () -> saved().get(0).getMsgstatus() == status(IMessage.MessageStatus.SENDSUCCEED));
+        waitFor("the row marked sent",
+                () -> saved().get(0).getMsgstatus() == IMessage.MessageStatus.SENDSUCCEED.ordinal());
         assertEquals(1, saved().size());
         JSONArray logs = agent().chat("1").getJSONArray("logs");
         assertEquals("Please retry", logs.getJSONObject(logs.length() - 1).getString("msg"));

@@ -2,9 +2,11 @@ package com.cyrovel.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -12,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,8 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 public class ConfigJobsTest extends AppTest {
 
@@ -83,7 +88,7 @@ public class ConfigJobsTest extends AppTest {
         home.findViewById(R.id.iv_menu).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_4).performClick();
         LangActivity lang = started(LangActivity.class);
-        assertTrue(texts(lang).containsAll(java.util.Arrays.asList("Language", "English", "简体中文")));
+        assertTrue(texts(lang).containsAll(Arrays.asList("Language", "English", "简体中文")));
         ListView list = lang.findViewById(R.id.lv_language);
         shadowOf(list).performItemClick(1);
 
@@ -122,22 +127,22 @@ public class ConfigJobsTest extends AppTest {
     @Test
     public void webPageLoadsWithJsBridge() throws Exception {
         String url = server.url("about.html");
-        WebActivity.startWebActivity(Robolectric.setupActivity(android.app.Activity.class), url, "About us");
+        WebActivity.startWebActivity(Robolectric.setupActivity(Activity.class), url, "About us");
         WebActivity web = started(WebActivity.class);
         assertEquals("Back", ((TextView) web.findViewById(R.id.tv_back)).getText().toString());
         assertEquals("About us", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
-        android.webkit.WebView view = web.findViewById(R.id.webview);
+        WebView view = web.findViewById(R.id.webview);
         assertEquals(url, shadowOf(view).getLastLoadedUrl());
 
         Object bridge = shadowOf(view).getJavascriptInterface("GTCInterface");
-        java.lang.reflect.Method share = bridge.getClass().getMethod("shareDescription", String.class);
+        Method share = bridge.getClass().getMethod("shareDescription", String.class);
         share.setAccessible(true);
         share.invoke(bridge, "Try Cyrovel VPN");
         ClipboardManager cm = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Try Cyrovel VPN", cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Copied to clipboard", ShadowToast.getTextOfLatestToast());
 
-        java.lang.reflect.Method paid = bridge.getClass().getMethod("paySuccess");
+        Method paid = bridge.getClass().getMethod("paySuccess");
         paid.setAccessible(true);
         paid.invoke(bridge);
         assertEquals(PaySuccessActivity.class.getName(),
@@ -184,7 +189,7 @@ public class ConfigJobsTest extends AppTest {
         config().latestVersion = 2;
         config().mustBelow = 2;
         QuitLoginActivity screen = configuredScreen();
-        assertEquals(null, text(updateDialog(), R.id.tv_cancel));
+        assertNull(text(updateDialog(), R.id.tv_cancel));
         assertEquals(1, SPUtil.getInt("key.updatetype", 0));
         updateDialog().dismiss();
         Robolectric.buildActivity(QuitLoginActivity.class, screen.getIntent().putExtra("needupdate", false)).setup();

@@ -44,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
@@ -91,7 +92,6 @@ public class HomeJobsTest extends AppTest {
     }
 
     private HomeActivity home() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         HomeActivity home = signIn();
         vpn = vpnService();
         waitFor("the line list", () -> !ILine.getXianluTxt().isEmpty());
@@ -122,12 +122,13 @@ public class HomeJobsTest extends AppTest {
     /** Picks the first country on the country screen, as the user does. */
     private static SelectorCountryActivity chooseCountry(HomeActivity home) {
         home.findViewById(R.id.ll_sele_country).performClick();
+        IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
         SelectorCountryActivity select = started(SelectorCountryActivity.class);
         ListView list = select.findViewById(R.id.lv_country);
         CountryAdapter rows = (CountryAdapter) list.getAdapter();
         waitFor("the probe of the line", () -> rows.getItem(0).isEnabled());
         list.performItemClick(list.getChildAt(0), 0, 0);
-        shadowOf(home).receiveResult(select.getIntent(), shadowOf(select).getResultCode(),
+        shadowOf(home).receiveResult(request.intent, shadowOf(select).getResultCode(),
                 shadowOf(select).getResultIntent());
         return select;
     }
@@ -158,12 +159,14 @@ public class HomeJobsTest extends AppTest {
         waitFor("VIP", () -> SPUtil.getBoolean("key.isvip", false));
     }
 
-    /** Taps the connect ring, grants the VPN permission and waits until Home shows it connected. */
+    /** Taps the connect ring, grants the VPN permission when asked, waits until Home shows it connected. */
     private void connect(HomeActivity home) {
         home.findViewById(R.id.rl_connect).performClick();
-        Intent consent = shadowOf(home).getNextStartedActivityForResult().intent;
-        ShadowVpnService.setPrepareResult(null);
-        shadowOf(home).receiveResult(consent, Activity.RESULT_OK, null);
+        IntentForResult consent = shadowOf(home).getNextStartedActivityForResult();
+        if (consent != null) {
+            ShadowVpnService.setPrepareResult(null);
+            shadowOf(home).receiveResult(consent.intent, Activity.RESULT_OK, null);
+        }
         waitFor("connected", () -> text(home, R.id.tv_connect).equals(GTCLang.getString("lan_c6")));
     }
 
@@ -313,5 +316,7 @@ public class HomeJobsTest extends AppTest {
             return offline[0] != null;
         });
         assertEquals("Your account was signed in on another device", offline[0].getStringExtra("msg"));
+        waitFor("the screen to show it", () -> "Your account was signed in on another device"
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 }
