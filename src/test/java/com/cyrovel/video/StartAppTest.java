@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.cyrovel.video.activity.HomeActivity;
 import com.cyrovel.video.activity.QuitLoginActivity;
 import com.cyrovel.video.activity.SplashActivity;
+import com.cyrovel.video.utils.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,7 +24,7 @@ import java.util.List;
 public class StartAppTest extends AppTest {
 
     @Test
-    public void launcherShowsSplashThenLoginScreen() throws Exception {
+    public void launcherShowsSplashThenLoginThenHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof GTCApplication);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -37,6 +39,12 @@ public class StartAppTest extends AppTest {
         List<String> texts = show("Login screen", login);
         assertTrue(texts.contains(GTCLang.getString("lan_a1")));
         assertTrue(texts.contains(GTCLang.getString("lan_w2")));
+
+        waitFor("configuration", () -> !SPUtil.getString("key.location").isEmpty());
+        login.findViewById(R.id.bt_login_device).performClick();
+        vpnService();
+        texts = show("Home screen", started(HomeActivity.class));
+        assertTrue(texts.contains(GTCLang.getString("lan_c4")));
     }
 
     private static List<String> show(String screen, Activity activity) {
