@@ -9,10 +9,17 @@ import com.cyrovel.video.pay.BasePay;
 
 public class BriveTor extends BasePay {
     private static volatile BriveTor briveTor;
+    private final int requestCode;
 
     private BriveTor(Activity activity) {
+        this(activity, "11", 199);
+    }
+
+    /** The same provider for another pay type (AliBriveTor), answering under its own request code. */
+    protected BriveTor(Activity activity, String payType, int requestCode) {
         super(activity);
-        payType = "11";
+        this.payType = payType;
+        this.requestCode = requestCode;
     }
 
     public static BriveTor getInstance(Activity activity) {
@@ -37,7 +44,7 @@ public class BriveTor extends BasePay {
         intent.putExtra(BrivetorActivity.EXTRA_CURRENCY, "USD");
         intent.putExtra(BrivetorActivity.EXTRA_DESCRIPTION, GTCLang.getValWithLanguage(pack.getPackName()));
         intent.putExtra(BrivetorActivity.EXTRA_ORDER_ID, ordersid);
-        activity.startActivityForResult(intent, 199);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     public void payCallBack(int resultCode, Intent data, Activity activity) {
