@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The stub API server's plans and payment endpoints: the plan list (package, with pay_type and the
  * table entry's miaoshu), orders (addorder1), the order check (checkpay1) and the user's order
- * list page (paylist). No provider pays here: an order stays unpaid until a test calls markPaid.
+ * list page (paylist). No provider pays here: an order stays unpaid unless a test marks it paid (AppTest.markPaid).
  */
 public class PayApi {
 
@@ -56,11 +56,6 @@ public class PayApi {
         return new JSONObject().put("packageid", id).put("money", money).put("time", String.valueOf(days))
                 .put("name", new JSONObject().put("US", us).put("CN", cn).toString())
                 .put("content", new JSONObject().put("US", usText).put("CN", cnText).toString());
-    }
-
-    /** What the provider tells the server once the user has paid: the only way an order gets paid. */
-    public synchronized void markPaid(String ordersid) throws Exception {
-        orders.get(ordersid).put("paid", true);
     }
 
     private synchronized JSONObject packages(JSONObject req) throws Exception {

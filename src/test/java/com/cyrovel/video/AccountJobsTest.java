@@ -192,7 +192,8 @@ public class AccountJobsTest extends AppTest {
         type(bind, R.id.et_account, "cat@example.com");
         type(bind, R.id.et_pas, "pw3");
         bind.findViewById(R.id.bt_bing).performClick();
-        waitFor("confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
         waitFor("binding", bind::isFinishing);
         assertEquals(userid, SPUtil.getString("key.userid"));

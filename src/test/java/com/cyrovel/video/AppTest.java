@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyrovel.stubserver.AccountApi;
+import com.cyrovel.stubserver.PayApi;
 import com.cyrovel.stubserver.StubServer;
 import com.cyrovel.video.activity.HomeActivity;
 import com.cyrovel.video.activity.QuitLoginActivity;
@@ -105,6 +106,11 @@ public abstract class AppTest {
         login.findViewById(R.id.bt_login).performClick();
         vpnService();
         return started(HomeActivity.class);
+    }
+
+    /** What a payment provider would tell the server once paid: only tests ever mark an order paid. */
+    protected void markPaid(String ordersid) throws Exception {
+        server.get(PayApi.class).orders.get(ordersid).put("paid", true);
     }
 
     /** Lets Home bind the VPN service, as Android would. */

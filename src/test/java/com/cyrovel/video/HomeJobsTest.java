@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.cyrovel.stubserver.PayApi;
 import com.cyrovel.video.activity.ContainActivity;
 import com.cyrovel.video.activity.HomeActivity;
 import com.cyrovel.video.activity.LangActivity;
@@ -151,7 +150,7 @@ public class HomeJobsTest extends AppTest {
             }
         }));
         waitFor("the order", () -> order[0] != null);
-        server.get(PayApi.class).markPaid(order[0]);
+        markPaid(order[0]);
         boolean[] paid = new boolean[1];
         ScheduleFactory.createSchedule(new CheckOrder("1", order[0], "", (ok, id) -> paid[0] = ok));
         waitFor("the order check", () -> paid[0]);

@@ -190,7 +190,7 @@ public class PayJobsTest extends AppTest {
         payMenu(a, 2).getContentView().findViewById(R.id.bt_wxpay).performClick();
         waitFor("the order", () -> WeixinPay.getInstance(a).ordersid != null);
         String order = WeixinPay.getInstance(a).ordersid;
-        pay().markPaid(order);
+        markPaid(order);
 
         weChatAnswers(BaseResp.ErrCode.ERR_OK);
         PaySuccessActivity success = started(PaySuccessActivity.class);
@@ -255,7 +255,7 @@ public class PayJobsTest extends AppTest {
         OrderManager orders = new OrderManager(new DBHelper(a));
         assertEquals(order, orders.getAllOrder().get(0).orderid);
 
-        pay().markPaid(order);
+        markPaid(order);
         Robolectric.buildService(LostProcessService.class).create();
         waitFor("the order to be checked", () -> orders.getAllOrder().isEmpty());
         assertEquals("pm-1", pay().orders.get(order).getString("paymentid"));
