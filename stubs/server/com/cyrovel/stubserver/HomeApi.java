@@ -47,7 +47,8 @@ class HomeApi {
             return StubServer.ok().put("isok", 1);
         });
         s.module("ping", req -> {
-            if (s.sessions.containsKey(req.optString("sessionid"))) {
+            String session = req.optString("sessionid");
+            if (session.isEmpty() || s.sessions.containsKey(session)) {
                 return StubServer.ok().put("close", 0);
             }
             return StubServer.ok().put("close", 1)
