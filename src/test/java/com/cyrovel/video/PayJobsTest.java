@@ -18,7 +18,10 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.brivetor.android.sdk.BrivetorActivity;
+import com.brivetor.android.sdk.ui.SelectPaymentFragment;
 import com.cyrovel.stubserver.PayApi;
 import com.cyrovel.stubserver.StubServer;
 import com.cyrovel.video.activity.ContainActivity;
@@ -237,8 +240,13 @@ public class PayJobsTest extends AppTest {
         payMenu(a, 1).getContentView().findViewById(R.id.bt_yl).performClick();
         IntentForResult req = startedForResult(a, BrivetorActivity.class, 199);
         assertEquals("12.99", req.intent.getStringExtra(BrivetorActivity.EXTRA_AMOUNT));
-        shadowOf(a).receiveResult(req.intent, Activity.RESULT_CANCELED,
-                new Intent().putExtra(BrivetorActivity.EXTRA_RESULT, "unpaid"));
+        BrivetorActivity sdk = Robolectric.buildActivity(BrivetorActivity.class, req.intent).setup().get();
+        waitFor("the payment methods", () ->
+                sdk.getSupportFragmentManager().findFragmentByTag(SelectPaymentFragment.TAG) != null);
+        ((DialogFragment) sdk.getSupportFragmentManager().findFragmentByTag(SelectPaymentFragment.TAG))
+                .getDialog().cancel();
+        waitFor("the SDK to finish", sdk::isFinishing);
+        shadowOf(a).receiveResult(req.intent, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
         assertEquals("11", started(PayFailActivity.class).getIntent().getStringExtra("paytype"));
     }
 

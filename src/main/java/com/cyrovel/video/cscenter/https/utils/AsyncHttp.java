@@ -49,8 +49,8 @@ public class AsyncHttp {
             // add request header
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setRequestProperty("Content_Length", "" + params.getBytes().length);
-            connection.setConnectTimeout(model.getTimeout());
-            connection.setReadTimeout(model.getTimeout());
+            connection.setConnectTimeout(model.getTimeout() * 1000);
+            connection.setReadTimeout(model.getTimeout() * 1000);
             connection.connect();
             // send post request
             DataOutputStream output = new DataOutputStream(connection.getOutputStream());
