@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 public class DBMessageModelDao extends AbstractDao<DBMessageModel, Long> {
@@ -75,15 +76,7 @@ public class DBMessageModelDao extends AbstractDao<DBMessageModel, Long> {
 
     @Override
     protected void bindValues(SQLiteStatement stmt, DBMessageModel entity) {
-        stmt.clearBindings();
-        Object[] values = values(entity);
-        for (int i = 0; i < values.length; i++) {
-            if (values[i] instanceof Long) {
-                stmt.bindLong(i + 1, (Long) values[i]);
-            } else if (values[i] != null) {
-                stmt.bindString(i + 1, (String) values[i]);
-            }
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
