@@ -267,6 +267,7 @@ public class PayJobsTest extends AppTest {
         Robolectric.buildService(LostProcessService.class).create();
         waitFor("the order to be checked", () -> orders.getAllOrder().isEmpty());
         assertEquals("pm-1", pay().orders.get(order).getString("paymentid"));
+        waitFor("the user to be refreshed as VIP", () -> SPUtil.getBoolean("key.isvip", false));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.cyrovel.video.R;
@@ -65,7 +66,7 @@ public class LostProcessService extends Service {
             if (!TextUtils.isEmpty(str[0])) {//delete order from DB
                 orderManager.deleteOrder(str[0]);
             }
-            Handler handler = new Handler();
+            Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
