@@ -108,12 +108,13 @@ public class ChatApi {
         return StubServer.ok().put("url", server.url(path));
     }
 
+    /** The user's logs after logid, newest first: the agent's (mark 0) and the user's own (mark 1). */
     private JSONObject receive(JSONObject req) throws Exception {
         long after = Long.parseLong(req.optString("logid", "0"));
         JSONArray charts = new JSONArray();
         for (int i = logs.size() - 1; i >= 0 && Long.parseLong(logs.get(i).getString("id")) > after; i--) {
             JSONObject log = logs.get(i);
-            if (log.getString("mark").equals("0") && chats.get(log.getString("chartid")).getString("userid")
+            if (chats.get(log.getString("chartid")).getString("userid")
                     .equals(req.optString("userid"))) {
                 charts.put(log);
             }

@@ -18,11 +18,12 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The home screen's endpoints: the line list (as "line" and as a zip behind "linezip"), the white
- * list, the free-time claim, the heartbeat and the web pages; plus a line server on 127.0.0.1 that
- * answers the app's "ping<ms>1" probe with "pong", named in the line list.
+ * list, the free-time claim, the heartbeat and the web pages; plus line servers on 127.0.0.1, named
+ * in the line list: one answers the app's "ping<ms>1" probe with "pong", one hangs up without a reply.
  */
 class HomeApi {
     private static ServerSocket lineServer;
+    private static ServerSocket silentServer;
     private static int closedPort;
 
     static void register(StubServer s) {
@@ -64,21 +65,27 @@ class HomeApi {
         }
     }
 
-    /** The line list: a country whose line answers the probe, and one whose line is down. */
+    /**
+     * The line list: a country whose last line answers the probe (its first hangs up, its second is
+     * down), and one whose only line is down.
+     */
     private static JSONObject lines(JSONObject into) throws Exception {
         JSONArray content = new JSONArray()
-                .put(country("1", "Hong Kong", "香港", "HK-1", linePort()))
-                .put(country("2", "Japan", "日本", "JP-1", closedPort()));
+                .put(country("1", "Hong Kong", "香港", "HK-", silentPort(), closedPort(), linePort()))
+                .put(country("2", "Japan", "日本", "JP-", closedPort()));
         return into.put("content", content);
     }
 
-    private static JSONObject country(String id, String us, String cn, String line, int port) throws Exception {
+    private static JSONObject country(String id, String us, String cn, String line, int... ports) throws Exception {
         JSONObject name = new JSONObject().put("US", us).put("CN", cn);
         JSONObject content = new JSONObject().put("US", "Video, music").put("CN", "视频、音乐");
-        JSONObject entry = new JSONObject().put("id", id + "1").put("name", line).put("ip", "127.0.0.1")
-                .put("port2", String.valueOf(port)).put("moreip", 0).put("main", "1").put("weight", "1");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < ports.length; i++) {
+            list.put(new JSONObject().put("id", id + (i + 1)).put("name", line + (i + 1)).put("ip", "127.0.0.1")
+                    .put("port2", String.valueOf(ports[i])).put("moreip", 0).put("main", "1").put("weight", "1"));
+        }
         return new JSONObject().put("id", id).put("name", name.toString()).put("content", content.toString())
-                .put("range", 1).put("list", new JSONArray().put(entry));
+                .put("range", 1).put("list", list);
     }
 
     private static byte[] zip() throws Exception {
@@ -101,33 +108,46 @@ class HomeApi {
         return closedPort;
     }
 
-    /** The line server's port; one server for the whole JVM, started on first use. */
+    /** The answering line server's port; one server for the whole JVM, started on first use. */
     static synchronized int linePort() throws IOException {
         if (lineServer == null) {
-            lineServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-            Thread accept = new Thread(() -> {
-                while (true) {
-                    try {
-                        Socket socket = lineServer.accept();
-                        new Thread(() -> answer(socket)).start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }, "line-server");
-            accept.setDaemon(true);
-            accept.start();
+            lineServer = lineServer(true);
         }
         return lineServer.getLocalPort();
     }
 
-    private static void answer(Socket socket) {
+    /** A line server that reads the probe and closes the connection without a reply. */
+    private static synchronized int silentPort() throws IOException {
+        if (silentServer == null) {
+            silentServer = lineServer(false);
+        }
+        return silentServer.getLocalPort();
+    }
+
+    private static ServerSocket lineServer(boolean pong) throws IOException {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket socket = server.accept();
+                    new Thread(() -> answer(socket, pong)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "line-server");
+        accept.setDaemon(true);
+        accept.start();
+        return server;
+    }
+
+    private static void answer(Socket socket, boolean pong) {
         try (Socket s = socket) {
             s.setSoTimeout(5000);
             byte[] buf = new byte[1024];
             InputStream in = s.getInputStream();
             int n = in.read(buf);
-            if (n > 0 && new String(buf, 0, n, StandardCharsets.UTF_8).startsWith("ping")) {
+            if (pong && n > 0 && new String(buf, 0, n, StandardCharsets.UTF_8).startsWith("ping")) {
                 OutputStream out = s.getOutputStream();
                 out.write("pong".getBytes(StandardCharsets.UTF_8));
                 out.flush();

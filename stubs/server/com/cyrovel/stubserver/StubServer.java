@@ -48,6 +48,7 @@ public class StubServer {
     private final Map<String, Raw> raws = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> table = new LinkedHashMap<>();
     private final Map<Class<?>, Object> parts = new ConcurrentHashMap<>();
+    private final Map<String, Integer> asked = new ConcurrentHashMap<>();
 
     public StubServer(int port, String rc4Key) throws IOException {
         key = rc4Key;
@@ -97,6 +98,11 @@ public class StubServer {
 
     public synchronized void table(String name, JSONObject entry) {
         table.put(name, entry);
+    }
+
+    /** How many requests a module (as "<key>.php") has had. */
+    public int asked(String path) {
+        return asked.getOrDefault(path, 0);
     }
 
     public <T> T attach(Class<T> type, T part) {
@@ -150,6 +156,7 @@ public class StubServer {
             if (raw != null) {
                 raw.handle(ex);
             } else if (m != null) {
+                asked.merge(path, 1, Integer::sum);
                 byte[] request = crypt(Base64.getMimeDecoder().decode(body(ex).trim()));
                 JSONObject reply = m.handle(new JSONObject(new String(request, StandardCharsets.UTF_8)));
                 send(ex, 200, Base64.getEncoder().encode(crypt(reply.toString().getBytes(StandardCharsets.UTF_8))),

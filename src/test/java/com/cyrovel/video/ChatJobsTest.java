@@ -198,6 +198,20 @@ public class ChatJobsTest extends AppTest {
     }
 
     @Test
+    public void agentReplyAfterTheUsersOwnMessagesAppearsOnReturn() throws Exception {
+        CSCenterActivity first = openChat();
+        send(first, "First question");
+        waitFor("the first message saved", () -> saved().size() == 1);
+        send(first, "Second question");
+        waitFor("the second message saved", () -> saved().size() == 2);
+        chat.pause().stop().destroy();
+        agent().agentSays("1", 1, "An answer to both");
+
+        CSCenterActivity again = openChat();
+        showing(again, "An answer to both");
+    }
+
+    @Test
     public void failedMessageIsSentAgainFromItsFailMark() throws Exception {
         CSCenterActivity screen = openChat();
         agent().refuseSends(true);

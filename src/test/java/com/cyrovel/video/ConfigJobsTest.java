@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,11 +117,13 @@ public class ConfigJobsTest extends AppTest {
     public void languagePackIsDownloadedAndRead() throws Exception {
         JSONObject us = new JSONObject(config().langFiles.get("lang_us.txt")).put("lan_w2", "Welcome back");
         config().langFiles.put("lang_us.txt", us.toString());
+        config().langFiles.put("flags/us.txt", "US");
         home();
         waitFor("language pack", () -> "Welcome back".equals(GTCLang.getString("lan_w2")));
         File dir = new File(app().getFilesDir(), "lang");
         assertEquals(us.toString(), read(new File(dir, "lang_us.txt")));
         assertTrue(new File(dir, "langconfig.txt").exists());
+        assertEquals("US", read(new File(dir, "flags/us.txt")));
         assertFalse(SPUtil.getString("key.langmd5").isEmpty());
     }
 
@@ -133,6 +136,15 @@ public class ConfigJobsTest extends AppTest {
         assertEquals("About us", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
         WebView view = web.findViewById(R.id.webview);
         assertEquals(url, shadowOf(view).getLastLoadedUrl());
+
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(view, server.url("kefu.html")));
+        assertEquals(server.url("kefu.html"), shadowOf(view).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://example.org/offer"));
+        assertEquals(server.url("kefu.html"), shadowOf(view).getLastLoadedUrl());
+        Intent outside = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://example.org/offer", outside.getDataString());
 
         Object bridge = shadowOf(view).getJavascriptInterface("GTCInterface");
         Method share = bridge.getClass().getMethod("shareDescription", String.class);
@@ -204,6 +216,10 @@ public class ConfigJobsTest extends AppTest {
         updateDialog().findViewById(R.id.tv_ok).performClick();
         Robolectric.buildService(UpdateService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
         waitFor("failure toast", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        UpdateService restarted = Robolectric.buildService(UpdateService.class).create().get();
+        restarted.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     @Test

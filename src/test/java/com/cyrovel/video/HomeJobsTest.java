@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.VpnService;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import com.cyrovel.video.activity.LangActivity;
 import com.cyrovel.video.activity.QuitLoginActivity;
 import com.cyrovel.video.activity.SelectorCountryActivity;
 import com.cyrovel.video.activity.WebActivity;
+import com.cyrovel.video.activity.parent.BaseConn;
 import com.cyrovel.video.adapter.CountryAdapter;
 import com.cyrovel.video.http.factory.ScheduleFactory;
 import com.cyrovel.video.http.userinfo.IUser;
@@ -35,10 +39,12 @@ import com.cyrovel.video.service.GoToCnService;
 import com.cyrovel.video.service.ListenerService;
 import com.cyrovel.video.utils.SPUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -158,8 +164,11 @@ public class HomeJobsTest extends AppTest {
         waitFor("VIP", () -> SPUtil.getBoolean("key.isvip", false));
     }
 
-    /** Taps the connect ring, grants the VPN permission when asked, waits until Home shows it connected. */
-    private void connect(HomeActivity home) {
+    /**
+     * Taps the connect ring, grants the VPN permission when asked, waits until Home shows it connected;
+     * the line is Hong Kong's one that answers the probe (its last).
+     */
+    private void connect(HomeActivity home) throws Exception {
         home.findViewById(R.id.rl_connect).performClick();
         IntentForResult consent = shadowOf(home).getNextStartedActivityForResult();
         if (consent != null) {
@@ -167,6 +176,14 @@ public class HomeJobsTest extends AppTest {
             shadowOf(home).receiveResult(consent.intent, Activity.RESULT_OK, null);
         }
         waitFor("connected", () -> text(home, R.id.tv_connect).equals(GTCLang.getString("lan_c6")));
+        JSONArray outbounds = new JSONObject(profile().getConfig()).getJSONArray("outbounds");
+        JSONArray hk = new JSONObject(ILine.getXianluTxt()).getJSONArray("content").getJSONObject(0).getJSONArray("list");
+        for (int i = 0; i < outbounds.length(); i++) {
+            if ("vmess".equals(outbounds.getJSONObject(i).getString("protocol"))) {
+                JSONObject line = outbounds.getJSONObject(i).getJSONObject("settings").getJSONArray("vnext").getJSONObject(0);
+                assertEquals(hk.getJSONObject(hk.length() - 1).getString("port2"), line.getString("port"));
+            }
+        }
     }
 
     private V2RayProfile profile() {
@@ -226,6 +243,28 @@ public class HomeJobsTest extends AppTest {
         assertEquals(SPUtil.getString("key.uuid"), line.getJSONArray("users").getJSONObject(0).getString("id"));
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
+    }
+
+    @Test
+    public void homeHearsTheServiceAgainAfterItRestartsOrItsBinderDies() throws Exception {
+        HomeActivity home = home();
+        becomeVip();
+        chooseCountry(home);
+        ComponentName name = new ComponentName(app(), GoToCnService.class);
+        ServiceConnection connection = null;
+        for (ServiceConnection c : shadowOf(app()).getBoundServiceConnections()) {
+            if (c.getClass().getEnclosingClass() == BaseConn.class) connection = c;
+        }
+        connection.onServiceDisconnected(name);
+        vpn = vpnService();
+        connection.onServiceConnected(name, vpn.binder.asBinder());
+        connect(home);
+        home.findViewById(R.id.rl_connect).performClick();
+        waitFor("disconnected", () -> text(home, R.id.tv_connect).equals(GTCLang.getString("lan_c4")));
+
+        home.binderDied();
+        shadowOf(Looper.getMainLooper()).idle();
+        connect(home);
     }
 
     @Test
@@ -305,8 +344,8 @@ public class HomeJobsTest extends AppTest {
         server.tableEntry("ping").put("refreshtime", 1);
         home();
         server.sessions.clear();
-        ListenerService listener = Robolectric.buildService(ListenerService.class).create().get();
-        ReflectionHelpers.setField(listener, "timestmap", 0L);
+        ServiceController<ListenerService> listener = Robolectric.buildService(ListenerService.class).create();
+        ReflectionHelpers.setField(listener.get(), "timestmap", 0L);
         Intent[] offline = new Intent[1];
         waitFor("offline", () -> {
             for (Intent i : shadowOf(app()).getBroadcastIntents()) {
@@ -317,5 +356,11 @@ public class HomeJobsTest extends AppTest {
         assertEquals("Your account was signed in on another device", offline[0].getStringExtra("msg"));
         waitFor("the screen to show it", () -> "Your account was signed in on another device"
                 .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        listener.destroy();
+        Thread.sleep(500);
+        int beats = server.asked("ping.php");
+        Thread.sleep(2500);
+        assertEquals(beats, server.asked("ping.php"));
     }
 }

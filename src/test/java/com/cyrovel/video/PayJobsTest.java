@@ -131,6 +131,9 @@ public class PayJobsTest extends AppTest {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("weburl").startsWith(server.url("paylist.php") + "?lang="));
         assertTrue(web.getStringExtra("weburl").contains("&uid=" + SPUtil.getString("key.userid")));
+
+        ContainActivity none = Robolectric.buildActivity(ContainActivity.class, new Intent().putExtra("index", 1)).setup().get();
+        assertNull(none.getSupportFragmentManager().findFragmentById(R.id.fr_contain));
     }
 
     @Test

@@ -33,7 +33,7 @@ public class ContainActivity extends BaseActivity{
         // If the extra is missing, index is 0, which selects the PackFragment.
         int index = getIntent().getIntExtra("index",0);
 
-        if (index <= 1) {
+        if (index >= 0 && index < fragmentArray.length) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.hide(fragmentArray[index]);
             FragmentManager fm = getSupportFragmentManager();

@@ -479,6 +479,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
         if (receiveWindow != null && receiveWindow.isShowing()) {
             receiveWindow.dismiss();
         }
+        pointHandler.removeMessages(CHANGE_TITLE_WHAT);
         super.onDestroy();
     }
 

@@ -20,7 +20,6 @@ import com.cyrovel.video.utils.SPUtil;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -259,7 +258,7 @@ public class CountryAdapter extends BaseAdapter {
                         //连接完处理逻辑
                         pongIndex++;
 
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                         pongIndex++;
                     }
@@ -308,6 +307,7 @@ public class CountryAdapter extends BaseAdapter {
                                     break;
                                 }
                             }
+                            process.destroy();
                             String result = sb.toString();
                             float aFloat;
                             if (result.contains("=")) {
@@ -376,6 +376,7 @@ public class CountryAdapter extends BaseAdapter {
                                 break;
                             }
                         }
+                        process.destroy();
                         String result = sb.toString();
                         float aFloat;
                         if (result.contains("=")) {

@@ -150,7 +150,7 @@ public class CSCenterActivity extends BaseActivity {
                     for (int i = jsonArray.length() - 1; i >= 0; i--) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         if (Integer.parseInt(object.getString("mark")) == 1) {
-                            return;
+                            continue;
                         } else {
                             logId = object.getString("id");
                             TextMessage textMessage = new TextMessage();
@@ -392,7 +392,7 @@ public class CSCenterActivity extends BaseActivity {
                 }
             }
 
-        } else if (requestCode == this.REQUEST_CODE_CROUP_PHOTO) {
+        } else if (requestCode == this.REQUEST_CODE_CROUP_PHOTO && resultCode == RESULT_OK) {
             inputBar.sendImage(file.getPath());
         }
     }

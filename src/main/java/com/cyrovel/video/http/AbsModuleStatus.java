@@ -199,9 +199,9 @@ public abstract class AbsModuleStatus implements Runnable, CallBackStatusInterfa
 			try {
 				String d = GTCKey.decryptParams(res);
 				JSONObject json = new JSONObject(d);
+				int status = json.getInt("status");
 				stopRequest();// 停止之后的请求
 				threadRunResult = true;
-				int status = json.getInt("status");
 				if (status == 200) {
 					doneSuccess(status, d);
 				} else {

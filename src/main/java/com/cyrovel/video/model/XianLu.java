@@ -41,6 +41,8 @@ public class XianLu implements Parcelable {
         this.delay=in.readInt();
         this.pingColor=in.readString();
         this.typeName=in.readString();
+        this.main=in.readString();
+        this.weight=in.readString();
     }
 
     public static final Creator<XianLu> CREATOR = new Creator<XianLu>() {
@@ -197,5 +199,7 @@ public class XianLu implements Parcelable {
         dest.writeInt(delay);
         dest.writeString(pingColor);
         dest.writeString(typeName);
+        dest.writeString(main);
+        dest.writeString(weight);
     }
 }

@@ -23,6 +23,8 @@ import com.cyrovel.video.utils.ILog;
 import com.cyrovel.video.utils.LocationTools;
 import com.cyrovel.video.utils.Util;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -47,6 +49,7 @@ public class ListenerService extends Service {
         if (uiModel != null) {
             long time = uiModel.getRefreshTime();
             Timer timer = new Timer();
+            timers.add(timer);
             UserInfoWork uiWork = new UserInfoWork();
             timer.schedule(uiWork, 0, time == 0 ? 120 * 1000 : time * 1000);
         }
@@ -55,6 +58,7 @@ public class ListenerService extends Service {
         if (pingModel != null) {
             long time = pingModel.getRefreshTime();
             Timer timer = new Timer();
+            timers.add(timer);
             HeartWork heartWork = new HeartWork();
             timer.schedule(heartWork, 0, time == 0 ? 300 * 1000 : time * 1000);
         }
@@ -63,6 +67,7 @@ public class ListenerService extends Service {
         if (xlModel != null) {
             long time = xlModel.getRefreshTime();
             Timer timer = new Timer();
+            timers.add(timer);
             XianluWork xlWork = new XianluWork();
             timer.schedule(xlWork, 0, time == 0 ? 300 * 1000 : time * 1000);
         } else {
@@ -71,6 +76,7 @@ public class ListenerService extends Service {
         URLModel urlCenterModel = Util.getModel("geturl");
         if (urlCenterModel != null) {
             Timer timer = new Timer();
+            timers.add(timer);
             URLSWork urlsWork = new URLSWork();
             timer.schedule(urlsWork, 0, 10 * 60 * 1000);
         }
@@ -78,12 +84,14 @@ public class ListenerService extends Service {
         if (locationModel != null) {
             long time = locationModel.getRefreshTime();
             Timer timer = new Timer();
+            timers.add(timer);
             LocationWork locationWork = new LocationWork();
             timer.schedule(locationWork, 60 * 1000, time == 0 ? 5 * 60 * 1000 : time * 1000);
         }
     }
 
     private long timestmap;
+    private final List<Timer> timers = new ArrayList<>();
 
     private UserCallBack userCallBack = code -> {
         if (code == 0) {//成功，发送广播
@@ -201,6 +209,9 @@ public class ListenerService extends Service {
         super.onDestroy();
         ILog.e(TAG, "onDestroy");
         LocationTools.getInstance().stopBaidu();
+        for (Timer timer : timers) {
+            timer.cancel();
+        }
     }
 
     protected void setForeground() {

@@ -187,6 +187,7 @@ public class Util {
                 FileInputStream fin = new FileInputStream(f);
                 BufferedReader br = new BufferedReader(new InputStreamReader(fin));
                 res = br.readLine();
+                br.close();
                 if (TextUtils.isEmpty(res)) {
                     res = "";
                 }
@@ -252,7 +253,7 @@ public class Util {
     public static boolean checkEmail(String sEmail) {
         try {
             Pattern p = Pattern
-                    .compile("^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+                    .compile("^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
             Matcher m = p.matcher(sEmail);
             return m.matches();
         } catch (Exception e) {
@@ -288,6 +289,7 @@ public class Util {
                     if (!zEntry.isDirectory()) {
                         File unzipFile = new File(f + "/" + zEntry.getName());
                         if (isInsideFolder(f, unzipFile)) {
+                            unzipFile.getParentFile().mkdirs();
                             unzipFile.createNewFile();
                             FileOutputStream output = new FileOutputStream(unzipFile);
                             int readLen = 0;

@@ -92,6 +92,7 @@ public class CustomButtonProgress1 extends View {
         paint3.setStrokeWidth(7); // 设置圆环的宽度
         /** 画进度百分比 */
         int tmp = canvas.saveLayer(0, 0, this.getWidth(), this.getHeight(), paint02, Canvas.ALL_SAVE_FLAG);
+        canvas.drawArc(rect2, 150f, 272f, false, paint3);
         canvas.drawArc(rect01, 275f, progress, true, paint02);
         canvas.restoreToCount(tmp);
     }

@@ -107,7 +107,7 @@ public class CustomButtonProgress2 extends View {
         } else if (progress < 0) {
             progress = 0;
         }
-        this.progress = (float) (progress * 3.0);
+        this.progress = (float) (progress * 3.6);
         postInvalidate();
     }
 

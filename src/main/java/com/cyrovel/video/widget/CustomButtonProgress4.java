@@ -144,7 +144,7 @@ public class CustomButtonProgress4 extends View {
                 float lineStartX=this.lineStartX;
                 float lineStopX=lineStartX + this.progress/velocity;
                 float lineStopY=this.lineStopY;
-                if(lineStopX<=lineStopY){
+                if(lineStopX<=lineStopX0){
                     canvas.drawBitmap(bitmap,lineStopX,lineStopY, paint);
 
                 }

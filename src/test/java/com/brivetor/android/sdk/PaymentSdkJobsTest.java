@@ -137,6 +137,7 @@ public class PaymentSdkJobsTest {
         tap(dialog(SelectPaymentFragment.TAG), "Visa");
         form = dialog(FillFormPaymentFragment.TAG);
         assertEquals("Ann Lee", ((TextView) form.findViewWithTag("card_holder")).getText().toString());
+        assertEquals("", ((TextView) form.findViewWithTag("card_number")).getText().toString());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class BrivetorBaseFragment extends DialogFragment {
 	private final static Class dialogClass = DialogFragment.class;
 
 	public int dpToPx(float dp) {
-		return DeviceInfo.pxToDp(getActivity(), dp);
+		return DeviceInfo.dpToPx(getActivity(), dp);
 	}
 
 	public Bitmap scaleBitmap(Bitmap bitmap, float width, float height) {
@@ -159,7 +159,7 @@ public class BrivetorBaseFragment extends DialogFragment {
 		String code = "";
 		if (countries != null) {
 			for (Country country : countries) {
-				if (country.getIsoCode().toLowerCase(Locale.ENGLISH).contains(name.toLowerCase())) {
+				if (country.getIsoCode().equalsIgnoreCase(name)) {
 					code = country.getLocalName();
 				}
 			}
@@ -176,15 +176,15 @@ public class BrivetorBaseFragment extends DialogFragment {
 	}
 
 	public int getAccentColor() {
-		return DeviceInfo.getSdkVersion();
+		return DeviceInfo.getAccentColor();
 	}
 
 	protected String getLocalizedString(final String key) {
 
-		if (!(StringUtils.hasNonBlank(new String[]{DeviceInfo.getLanguageCode()}))) {
+		if (StringUtils.hasNonBlank(new String[]{DeviceInfo.getLanguageCode()})) {
 			return LocalizedStrings.getString(getActivity(), key, DeviceInfo.getLanguageCode());
 		}
-		if (!(StringUtils.hasNonBlank(new String[]{BrivetorConfig.getLanguage()}))) {
+		if (StringUtils.hasNonBlank(new String[]{BrivetorConfig.getLanguage()})) {
 			return LocalizedStrings.getString(getActivity(), key, BrivetorConfig.getLanguage());
 		}
 

@@ -167,9 +167,10 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
         // The order is read before the branch because the Continue handler on the request path
         // submits payRequest2.
         payRequest2 = (PayRequest) DeviceInfo.getCurrentOrder();
+        formViews.clear();
         // A response argument takes precedence over the current order. If neither exists, v stays
         // null and the dialog gets no content view.
-        if (getArguments().getSerializable("Pay_Response") != null) {
+        if (getArguments() != null && getArguments().getSerializable("Pay_Response") != null) {
             v = buildResponseView((PayResponse) getArguments().getSerializable("Pay_Response"));
         } else {
             if (payRequest2 != null) {
@@ -325,11 +326,13 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
             case 7:
             case 9: {
                 final FormEdit mFormEdit = new FormEdit(getActivity());
-                mFormEdit.setId(1);
+                // Each box's id is its place in the form, so saved state goes back to the same box.
+                mFormEdit.setId(formViews.size() + 1);
                 mFormEdit.setFormType(formField.type);
                 // The tag holds the field key. The Continue handler uses it as the name of both
                 // the order entry and the remembered preference.
                 mFormEdit.setTag(formField.key);
+                mFormEdit.setRememberable(formField.rememberable);
                 mFormEdit.setHint(formField.tips);
                 mFormEdit.setMask(formField.mask);
                 mFormEdit.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
@@ -360,7 +363,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
                     if (6 != formField.type && 5 != formField.type && 8 != formField.type) {
                         if (7 == formField.type) {
                             //can accept engish letter @ .
-                            mFormEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                            mFormEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                             // The localized "EMAIL" string is the hint when it is not blank.
                             // Otherwise the field's own tips stay.
                             mFormEdit.setHint(StringUtils.isBlank(getLocalizedString("EMAIL")) ? formField.tips : getLocalizedString("EMAIL"));
@@ -716,17 +719,17 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
                                     (String) fe.getTag(),
                                     fe.getValue());
 
-                            // A checked box remembers the value under the field key, and an
-                            // unchecked one overwrites it with an empty string. When both boxes
-                            // exist, the saveAddedBox decision runs second and wins.
-                            if (saveNeededBox != null) {
+                            // For a rememberable field, a checked box remembers the value under the
+                            // field key, and an unchecked one overwrites it with an empty string.
+                            // When both boxes exist, the saveAddedBox decision runs second and wins.
+                            if (saveNeededBox != null && fe.isRememberable()) {
                                 if (saveNeededBox.isChecked()) {
                                     setStringPreference((String) fe.getTag(), fe.getValue());
                                 } else {
                                     setStringPreference((String) fe.getTag(), "");
                                 }
                             }
-                            if (saveAddedBox != null) {
+                            if (saveAddedBox != null && fe.isRememberable()) {
                                 if (saveAddedBox.isChecked()) {
                                     setStringPreference((String) fe.getTag(), fe.getValue());
                                 } else {

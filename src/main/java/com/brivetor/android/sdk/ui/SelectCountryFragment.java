@@ -115,7 +115,7 @@ public class SelectCountryFragment extends BrivetorBaseFragment {
 		for (Country country : BrivetorBaseFragment.countries) {
 			String name = country.getName().toLowerCase(Locale.ENGLISH);
 			String subName = country.getLocalName().toLowerCase(Locale.ENGLISH);
-			String str = query.toLowerCase();
+			String str = query.toLowerCase(Locale.ENGLISH);
 			if (name.contains(str) || subName.contains(str)) {
 				if (name.startsWith(str) || subName.startsWith(str)) {
 					startsWithMatches.add(country);
@@ -192,7 +192,7 @@ public class SelectCountryFragment extends BrivetorBaseFragment {
 	}
 
 	public interface CountryPickListener {
-		public void onCountryPicked(String isoCode, String name);
+		public void onCountryPicked(String name, String isoCode);
 	}
 
 	public void setCountryPickListener(final CountryPickListener listener) {

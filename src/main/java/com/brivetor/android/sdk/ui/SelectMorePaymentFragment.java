@@ -199,14 +199,15 @@ public class SelectMorePaymentFragment extends BrivetorBaseFragment {
 
     /**
      * With included IDs, this skips the first seven, which SelectPaymentFragment already shows on
-     * the main list. For example, ten IDs leave indices 7 to 9 here. This path applies no
-     * exclusion filter. Without included IDs, it uses the country's popular payments, or "global"
-     * ones when the country has none, and then drops excluded methods.
+     * the main list. For example, ten IDs leave indices 7 to 9 here, and seven or fewer leave none.
+     * This path applies no exclusion filter. Without included IDs, it uses the country's popular
+     * payments, or "global" ones when the country has none, and then drops excluded methods.
      */
     private void loadPayments(String country) {
         if (DeviceInfo.getIncludedIdArray().length > 0) {
             usedPayments = PayMethodUtils.getPaymentsByIds(getActivity(),
-                    Arrays.copyOfRange(DeviceInfo.getIncludedIdArray(), 7, DeviceInfo.getIncludedIdArray().length));
+                    Arrays.copyOfRange(DeviceInfo.getIncludedIdArray(), Math.min(7, DeviceInfo.getIncludedIdArray().length),
+                            DeviceInfo.getIncludedIdArray().length));
 
         } else {
             if (PayMethodUtils.hasCountryPayments(getActivity(), country))
@@ -426,6 +427,8 @@ public class SelectMorePaymentFragment extends BrivetorBaseFragment {
         iconView = null;
         nameView = null;
         countryView = null;
+        if (selectCountryFragment != null)
+            selectCountryFragment.setCountryPickListener(null);
     }
 
     /**

@@ -48,6 +48,7 @@ import com.brivetor.android.sdk.model.PopularPayment;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.List;
 
 /**
@@ -165,7 +166,7 @@ public class SelectPaymentFragment extends BrivetorBaseFragment {
         }
         tv.setTextSize(20);
         tv.setText((payRequest != null ? payRequest.getAmount() : "") + " "
-                + (payRequest != null ? payRequest.getCurrency().toUpperCase() : ""));
+                + (payRequest != null ? payRequest.getCurrency().toUpperCase(Locale.ENGLISH) : ""));
         // Limits the amount to about four ems on one line and cuts long values in the middle, so
         // the currency at the end stays visible.
         tv.setMaxEms(4);
@@ -346,7 +347,7 @@ public class SelectPaymentFragment extends BrivetorBaseFragment {
     private void loadPayments() {
         if (DeviceInfo.getIncludedIdArray().length > 0) {
             payments = PayMethodUtils.getPaymentsByIds(getActivity(),
-                    Arrays.copyOfRange(DeviceInfo.getIncludedIdArray(), 0, 7));
+                    Arrays.copyOfRange(DeviceInfo.getIncludedIdArray(), 0, Math.min(7, DeviceInfo.getIncludedIdArray().length)));
 
         } else {
             if (!StringUtils.isEmptyArray(new String[]{getStringPreference("COUNTRY")}))

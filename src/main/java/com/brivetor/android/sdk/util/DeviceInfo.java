@@ -25,14 +25,8 @@ public class DeviceInfo {
     private static long lastClickTime;
 
     /** dp to px. */
-    public static int pxToDp(Context context, float dp) {
+    public static int dpToPx(Context context, float dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                context.getResources().getDisplayMetrics()));
-    }
-
-    /** sp to px. */
-    public static int dpToPx(Context context, float sp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
                 context.getResources().getDisplayMetrics()));
     }
 
@@ -57,7 +51,7 @@ public class DeviceInfo {
     }
 
     /** The SDK's accent colour. */
-    public static int getSdkVersion() {
+    public static int getAccentColor() {
         return ACCENT_COLOR;
     }
 

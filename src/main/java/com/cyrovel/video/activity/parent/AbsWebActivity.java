@@ -5,7 +5,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -102,7 +104,12 @@ public abstract class AbsWebActivity extends BaseActivity implements View.OnClic
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url != null) {
-                    view.loadUrl(url);
+                    // Only the opened page's own site loads here, with the bridge; other sites open in the browser
+                    if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(weburl).getHost())) {
+                        view.loadUrl(url);
+                    } else {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
                 }
                 return true;
             }

@@ -61,6 +61,7 @@ public abstract class BaseConn extends SuperHomeActivity implements IBinder.Deat
     protected void onDestroy() {
         super.onDestroy();
         detachService();
+        v2rayCallback = null;
     }
 
     public void attachService() {
@@ -77,7 +78,6 @@ public abstract class BaseConn extends SuperHomeActivity implements IBinder.Deat
     public void detachService() {
         Log.e("aaa","sasasasas");
         unregisterCallback();
-        v2rayCallback = null;
         // Make sure to unregister callbacks before attempting to disconnect the IPC connection.
 
         if (connection != null) {
@@ -132,9 +132,9 @@ public abstract class BaseConn extends SuperHomeActivity implements IBinder.Deat
         @Override
         public void onServiceDisconnected(final ComponentName name) {
             Log.e(TAG, "onServiceDisconnected");
+            unregisterCallback();
             bgService = null;
             binder = null;
-            unregisterCallback();
         }
     }
 

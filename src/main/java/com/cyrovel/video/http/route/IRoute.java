@@ -68,6 +68,7 @@ public class IRoute extends AbsModule {
                         zipInputStream.closeEntry();
                         continue;
                     }
+                    tempFile.getParentFile().mkdirs();
                     tempFile.createNewFile();
                     FileOutputStream os = new FileOutputStream(tempFile);
                     int len;

@@ -79,7 +79,7 @@ public class UpdateService extends Service {
                         // 停止服务
                         stopSelf();
 
-                        mNotificationManager.notify(0, builder.build());
+                        mNotificationManager.notify(0, mNotification);
                     }
                     break;
             }
@@ -119,7 +119,7 @@ public class UpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // 获得传递过来的参数______________
-        apkUrl = intent.getStringExtra("url");
+        apkUrl = intent != null ? intent.getStringExtra("url") : null;
         if (TextUtils.isEmpty(apkUrl)) {
             failDownload();
         } else {

@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
@@ -397,13 +398,15 @@ public class ILine extends AbsModule {
 
         @Override
         public XianLu call() throws Exception {
-            Socket socket = new Socket(xianLu.getIp(), xianLu.getPort());
+            Socket socket = null;
 
             InputStream inputStream = null;
             OutputStream out = null;
             DataInputStream readerStr = null;
             String str = null;
             try {
+                socket = new Socket();
+                socket.connect(new InetSocketAddress(xianLu.getIp(), xianLu.getPort()), 1000);
                 socket.setSoTimeout(1000);
                 if (!socket.isConnected()) {
                     indexPing++;
@@ -438,7 +441,7 @@ public class ILine extends AbsModule {
                         socket.close();
                     }
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 if (null != readerStr) {
                     readerStr.close();
@@ -545,7 +548,7 @@ public class ILine extends AbsModule {
                             public void run() {
                                 try {
                                     if (TextUtils.isEmpty(currentObj.getString("ip"))) {
-                                        pingDoneCount++;
+                                        pingXianLuDone(callBack);
                                         return;
                                     }
                                     Process process = execPing(currentObj.getString("ip"));
@@ -567,17 +570,18 @@ public class ILine extends AbsModule {
                                         int randInt = new Random().nextInt(80);
                                         str = String.valueOf(200 + randInt);
                                     }
+                                    process.destroy();
                                     float tempFast = Float.parseFloat(str);
-                                    pingDoneCount++;
-                                    if (fast < 0 || fast > tempFast) {
-                                        fast = tempFast;
-                                        pingJSON = currentObj;
+                                    synchronized (ILine.class) {
+                                        if (fast < 0 || fast > tempFast) {
+                                            fast = tempFast;
+                                            pingJSON = currentObj;
+                                        }
                                     }
-                                    if (pingDoneCount == pingTotal) {
-                                        callBack.pingDone(fast);
-                                    }
+                                    pingXianLuDone(callBack);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    pingXianLuDone(callBack);
                                 }
                             }
                         }).start();
@@ -588,6 +592,13 @@ public class ILine extends AbsModule {
 
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    /** Counts one finished line of pingXianLu; the last one reports the fastest time. */
+    private static synchronized void pingXianLuDone(PingIdCallBack callBack) {
+        if (++pingDoneCount == pingTotal) {
+            callBack.pingDone(fast);
         }
     }
 
@@ -612,7 +623,7 @@ public class ILine extends AbsModule {
             JSONArray content = obj.getJSONArray("content");
             for (int i = 0; i < content.length(); i++) {
                 JSONObject country = content.getJSONObject(i);
-                if (country.get("id").equals(xlId)) {
+                if (country.getString("id").equals(xlId)) {
                     SPUtil.putString("key.xianluid", xlId);
                     SPUtil.putString("key.countryname", country.getString("name"));
                     JSONArray xlArray = country.getJSONArray("list");
@@ -631,8 +642,10 @@ public class ILine extends AbsModule {
                         }
                     } else
                         callBack.pingDone();
+                    return;
                 }
             }
+            callBack.pingDone();
         } catch (Exception e) {
             callBack.pingDone();
         }
@@ -642,7 +655,7 @@ public class ILine extends AbsModule {
     public static void pingIP(JSONObject obj, PingCallBack callBack) {
         try {
             if (TextUtils.isEmpty(obj.getString("ip"))) {
-                index++;
+                pingIPDone(callBack);
                 return;
             }
             Process process = execPing(obj.getString("ip"));
@@ -664,18 +677,26 @@ public class ILine extends AbsModule {
                 int randInt = new Random().nextInt(80);
                 str = String.valueOf(200 + randInt);
             }
+            process.destroy();
             float tempFast = Float.parseFloat(str);
-            index++;
-            if (fast < 0 || fast > tempFast) {
-                fast = tempFast;
-                fastJSON = obj;
+            synchronized (ILine.class) {
+                if (fast < 0 || fast > tempFast) {
+                    fast = tempFast;
+                    fastJSON = obj;
+                }
             }
-            if (index == total) {
-                //回调结果
-                callBack.pingDone();
-            }
+            pingIPDone(callBack);
         } catch (Exception e) {
             e.printStackTrace();
+            pingIPDone(callBack);
+        }
+    }
+
+    /** Counts one finished line of getFastIp; the last one calls back. */
+    private static synchronized void pingIPDone(PingCallBack callBack) {
+        if (++index == total) {
+            //回调结果
+            callBack.pingDone();
         }
     }
 

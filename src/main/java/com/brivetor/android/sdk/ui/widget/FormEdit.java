@@ -20,6 +20,7 @@ public class FormEdit extends EditText {
     private String errorMessage;
     private String regex;
     private String testErrorString;
+    private boolean rememberable;
 
     public FormEdit(Context context) {
         super(context);
@@ -27,6 +28,15 @@ public class FormEdit extends EditText {
 
     public void setFormType(int formType) {
         this.formType = formType;
+    }
+
+    /** Whether the value may be remembered on the device for the next form. */
+    public void setRememberable(boolean rememberable) {
+        this.rememberable = rememberable;
+    }
+
+    public boolean isRememberable() {
+        return rememberable;
     }
 
     /** Mask characters '#' take one typed character each; the others are put in as they stand. */
