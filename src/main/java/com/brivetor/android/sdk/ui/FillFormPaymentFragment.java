@@ -395,7 +395,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (!hasFocus) {
-                            mFormEdit.a();
+                            mFormEdit.validate();
                         }
                     }
                 }); // 设置失去焦点后,验证一下输入值
@@ -436,7 +436,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (!hasFocus) {
-                            mFormSpinner.a();
+                            mFormSpinner.validate();
                         }
                     }
                 }); // 设置失去焦点后,验证一下输入值
@@ -479,7 +479,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (!hasFocus) {
-                            mFormDate.a();
+                            mFormDate.validate();
                         }
                     }
                 }); // 设置失去焦点后,验证一下输入值
@@ -697,7 +697,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
                     return;
                 }
                 boolean validated = true;
-                // Views are checked in form order. The first one that returns false from a() sets
+                // Views are checked in form order. The first one that returns false from validate() sets
                 // validated to false and ends the loop, so later fields are not copied.
                 for (View formView : formViews) {
                     if (formView instanceof FormEdit) {
@@ -708,7 +708,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
 
                         // On true, the value is stored under the field key in the activity's order
                         // info, or in DeviceInfo's current order once the activity is gone.
-                        if (fe.a()) {
+                        if (fe.validate()) {
                             OrderInfo currentOrder;
                             if (activityRef.get() != null) {
                                 currentOrder = activityRef.get().getOrderInfo();
@@ -747,7 +747,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
                         }
                     } else if (formView instanceof FormSelect) {
                         FormSelect fs = (FormSelect) formView;
-                        if (fs.a()) {
+                        if (fs.validate()) {
                             OrderInfo currentOrder;
                             if (activityRef.get() != null) {
                                 currentOrder = activityRef.get().getOrderInfo();
@@ -766,7 +766,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
                         }
                     } else if (formView instanceof FormDate) {
                         FormDate fe = (FormDate) formView;
-                        if (fe.a()) {
+                        if (fe.validate()) {
                             OrderInfo currentOrder;
                             if (activityRef.get() != null) {
                                 currentOrder = activityRef.get().getOrderInfo();

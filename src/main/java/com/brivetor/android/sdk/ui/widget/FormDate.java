@@ -46,7 +46,7 @@ public class FormDate extends EditText {
     }
 
     /** A real date in the theme's pattern, matching the regex: an expiry not past, a birth date not to come. */
-    public boolean a() {
+    public boolean validate() {
         String value = getValue();
         boolean valid = value.length() == pattern.length()
                 && (StringUtils.isBlank(regex) || value.matches(regex));

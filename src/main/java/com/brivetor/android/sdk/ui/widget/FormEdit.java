@@ -70,7 +70,7 @@ public class FormEdit extends EditText {
     }
 
     /** Validates the value, showing the error on the field when it fails. */
-    public boolean a() {
+    public boolean validate() {
         String value = getValue();
         boolean valid = value.length() > 0;
         if (valid && validator == VALIDATE_NUMBER) {

@@ -48,7 +48,7 @@ public class FormSelect extends EditText {
     }
 
     /** Valid once one of the options is chosen. */
-    public boolean a() {
+    public boolean validate() {
         boolean valid = getValue().length() > 0;
         testErrorString = valid ? null : (StringUtils.isBlank(errorMessage) ? String.valueOf(getHint()) : errorMessage);
         setError(testErrorString);
