@@ -209,7 +209,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
      */
     public View buildResponseView(PayResponse payResponse) {
 
-        int margfright = spToPx(5f);
+        int marginSmall = spToPx(5f);
         int marginMedium = spToPx(15f);
         int marginExtraLarge = spToPx(17f);
 
@@ -231,14 +231,14 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
         scrollView.addView(innerContainer);
 
         LinearLayout formContainer = LayoutFactory.createMarginLinearLayout(getActivity(), LinearLayout.VERTICAL, LayoutParams.MATCH_PARENT,
-                LayoutParams.WRAP_CONTENT, 0, margfright, 0, 0);
+                LayoutParams.WRAP_CONTENT, 0, marginSmall, 0, 0);
 
         //Display pm name
 
         TextView tv = new TextView(getActivity());
         LayoutParams tvLayout = LayoutFactory.createLinearParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         tv.setTextSize(18);
-        tv.setPadding(0, margfright, 0, margfright);
+        tv.setPadding(0, marginSmall, 0, marginSmall);
         tv.setTextColor(Color.BLACK);
         // A null method name leaves the title empty rather than showing "null".
         if (payResponse.getPMName() != null)
@@ -551,7 +551,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
     private View buildPaymentView(PayRequest payRequest) {
 
         // 5sp, 15sp and 17sp converted to pixels, laid out the same way as in buildResponseView.
-        int margfright = spToPx(5f);
+        int marginSmall = spToPx(5f);
         int marginMedium = spToPx(15f);
         int marginExtraLarge = spToPx(17f);
 
@@ -569,7 +569,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
         scrollView.addView(innerContainer);
 
         LinearLayout formContainer = LayoutFactory.createMarginLinearLayout(getActivity(), LinearLayout.VERTICAL, LayoutParams.MATCH_PARENT,
-                LayoutParams.WRAP_CONTENT, 0, margfright, 0, 0);
+                LayoutParams.WRAP_CONTENT, 0, marginSmall, 0, 0);
 
         //Display pm name
 
@@ -578,7 +578,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
         // The title fills the width and is pinned to the left. The same params object is reused
         // below for the tips text.
         tvLayout.gravity = Gravity.LEFT;
-        tv.setPadding(0, margfright, 0, margfright);
+        tv.setPadding(0, marginSmall, 0, marginSmall);
         String payMethodName = payRequest.getPMName();
 
         // If the request has no method name, a name is looked up from its method id.
@@ -635,7 +635,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
     private void addContinueButton(ViewGroup innerContainer, final boolean contine) {
 
         // 10sp becomes the row's top margin, and 30sp the button's side padding.
-        int margfright = spToPx(10f);
+        int topMargin = spToPx(10f);
         int paddingForButton = spToPx(30f);
 
         RelativeLayout relativeLayout = LayoutFactory.createSizedRelativeLayout(getActivity(),
@@ -686,7 +686,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
         relativeLayout.addView(btn, btnlayout);
 
         LayoutParams innerlayout = LayoutFactory.createLinearParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        innerlayout.topMargin = margfright;
+        innerlayout.topMargin = topMargin;
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
