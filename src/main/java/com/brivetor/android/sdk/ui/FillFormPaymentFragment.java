@@ -6,7 +6,7 @@
  * recording each view in formViews. The Continue button from addContinueButton walks formViews in
  * order, copies each accepted value into the order info and, depending on the remember-me boxes,
  * into saved preferences, then asks the activity held in activityRef to submit. The check box
- * fields and payRequest2 are shared between view building and that click handler.
+ * fields and formRequest are shared between view building and that click handler.
  */
 package com.brivetor.android.sdk.ui;
 
@@ -93,7 +93,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
      * The current order read in onCreateView. On the request path the Continue handler submits
      * this object.
      */
-    private PayRequest payRequest2;
+    private PayRequest formRequest;
 
     /**
      * Uses an empty arguments bundle, so onCreateView finds no response and builds the form from
@@ -165,16 +165,16 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
         View v = null;
 
         // The order is read before the branch because the Continue handler on the request path
-        // submits payRequest2.
-        payRequest2 = (PayRequest) DeviceInfo.getCurrentOrder();
+        // submits formRequest.
+        formRequest = (PayRequest) DeviceInfo.getCurrentOrder();
         formViews.clear();
         // A response argument takes precedence over the current order. If neither exists, v stays
         // null and the dialog gets no content view.
         if (getArguments() != null && getArguments().getSerializable("Pay_Response") != null) {
             v = buildResponseView((PayResponse) getArguments().getSerializable("Pay_Response"));
         } else {
-            if (payRequest2 != null) {
-                v = buildPaymentView(payRequest2);
+            if (formRequest != null) {
+                v = buildPaymentView(formRequest);
             }
         }
         return v;
@@ -205,7 +205,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
     /**
      * Nests the views as: padded outer column, then a ScrollView, then an inner column holding the
      * title, a divider, the form fields and the Continue row. Here the button goes into the inner
-     * column with contine false, so it submits the activity's order info rather than payRequest2.
+     * column with contine false, so it submits the activity's order info rather than formRequest.
      */
     public View buildResponseView(PayResponse payResponse) {
 
@@ -621,7 +621,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
         formContainer.addView(tipsView, tvLayout);
 
         // Here the Continue row goes inside formContainer with contine true, so a valid Continue
-        // submits payRequest2.
+        // submits formRequest.
         addContinueButton(formContainer, true);
 
         return container;
@@ -788,7 +788,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
                 if (validated) {
                     if (contine) {
                         if (activityRef.get() != null) {
-                            activityRef.get().submitOrder(payRequest2, false);
+                            activityRef.get().submitOrder(formRequest, false);
                         }
                     } else {
                         if (activityRef.get() != null) {
