@@ -205,7 +205,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
     /**
      * Nests the views as: padded outer column, then a ScrollView, then an inner column holding the
      * title, a divider, the form fields and the Continue row. Here the button goes into the inner
-     * column with contine false, so it submits the activity's order info rather than formRequest.
+     * column with submitFormRequest false, so it submits the activity's order info rather than formRequest.
      */
     public View buildResponseView(PayResponse payResponse) {
 
@@ -620,7 +620,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
         tipsView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         formContainer.addView(tipsView, tvLayout);
 
-        // Here the Continue row goes inside formContainer with contine true, so a valid Continue
+        // Here the Continue row goes inside formContainer with submitFormRequest true, so a valid Continue
         // submits formRequest.
         addContinueButton(formContainer, true);
 
@@ -629,10 +629,10 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
 
     /**
      * Builds a row with the logo at the left or start edge and the Continue button at the right or
-     * end edge, and installs the handler that checks the fields and submits. contine chooses which
+     * end edge, and installs the handler that checks the fields and submits. submitFormRequest chooses which
      * order object is submitted.
      */
-    private void addContinueButton(ViewGroup innerContainer, final boolean contine) {
+    private void addContinueButton(ViewGroup innerContainer, final boolean submitFormRequest) {
 
         // 10sp becomes the row's top margin, and 30sp the button's side padding.
         int topMargin = spToPx(10f);
@@ -786,7 +786,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
                 // Submission happens only when every view was accepted. Both paths pass false as
                 // the second argument.
                 if (validated) {
-                    if (contine) {
+                    if (submitFormRequest) {
                         if (activityRef.get() != null) {
                             activityRef.get().submitOrder(formRequest, false);
                         }
