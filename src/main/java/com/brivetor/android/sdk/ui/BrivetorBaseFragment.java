@@ -155,16 +155,16 @@ public class BrivetorBaseFragment extends DialogFragment {
 		return PrefsManager.getInstance(getActivity()).getBoolean("BRIVETOR_" + key);
 	}
 
-	public String getCountryCodeByName(String name) {
-		String code = "";
+	public String getCountryNameByCode(String isoCode) {
+		String name = "";
 		if (countries != null) {
 			for (Country country : countries) {
-				if (country.getIsoCode().equalsIgnoreCase(name)) {
-					code = country.getLocalName();
+				if (country.getIsoCode().equalsIgnoreCase(isoCode)) {
+					name = country.getLocalName();
 				}
 			}
 		}
-		return code;
+		return name;
 	}
 
 	public boolean isRtlUsed() {

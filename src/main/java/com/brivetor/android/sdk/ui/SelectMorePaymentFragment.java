@@ -302,7 +302,7 @@ public class SelectMorePaymentFragment extends BrivetorBaseFragment {
         // that was loaded.
         String country = StringUtils.isEmptyArray(new String[]{getStringPreference("COUNTRY")}) ?
                 DeviceInfo.getCountryCode(getActivity()) : getStringPreference("COUNTRY");
-        String countryName = getCountryCodeByName(country);
+        String countryName = getCountryNameByCode(country);
         // Same 12-character cut as in the picker callback, so the label keeps a steady width.
         if (countryName.length() >= 12)
             countryName = countryName.substring(0, 12) + "...";
