@@ -151,7 +151,7 @@ public class BrivetorBaseFragment extends DialogFragment {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 	}
 
-	public boolean hasPreference(String key) {
+	public boolean getBooleanPreference(String key) {
 		return PrefsManager.getInstance(getActivity()).getBoolean("BRIVETOR_" + key);
 	}
 

@@ -516,8 +516,8 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
     }
 
     /**
-     * Builds the form-level remember-me box. Its starting state comes from whether "saveNeeded"
-     * exists. After the listener is attached, setChecked(true) writes true to "saveNeeded"
+     * Builds the form-level remember-me box. Its starting state is the stored "saveNeeded"
+     * value. After the listener is attached, setChecked(true) writes true to "saveNeeded"
      * whenever that changes the state.
      */
     private void addRememberMeCheckBox(LinearLayout formContainer) {
@@ -525,7 +525,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
         saveNeededBox.setText(getLocalizedString("REMEMBER_ME"));
         // Not focusable, so it never takes focus away from the input fields.
         saveNeededBox.setFocusable(false);
-        saveNeededBox.setChecked(hasPreference("saveNeeded"));
+        saveNeededBox.setChecked(getBooleanPreference("saveNeeded"));
         saveNeededBox.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         saveNeededBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
