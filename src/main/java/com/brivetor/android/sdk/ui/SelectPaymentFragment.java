@@ -300,7 +300,7 @@ public class SelectPaymentFragment extends BrivetorBaseFragment {
     private void applyRippleBackground(View view) {
         Drawable selectedDrawable = createSelectorDrawable();
         if (Build.VERSION.SDK_INT >= 21) {
-            int[][] colorStates = new int[][]{new int[]{16842919}};
+            int[][] colorStates = new int[][]{new int[]{android.R.attr.state_pressed}};
             int[] colors = new int[]{Color.parseColor("#EEEEEE")};
             ColorStateList rippleColors = new ColorStateList(colorStates, colors);
             view.setBackground(new RippleDrawable(rippleColors, selectedDrawable, (Drawable) null));
@@ -329,12 +329,12 @@ public class SelectPaymentFragment extends BrivetorBaseFragment {
             accentDrawable.setColor(Color.parseColor("#90D7EE"));
         }
 
-        stateListDrawable.addState(new int[]{16842919, 16842910}, accentDrawable);
-        stateListDrawable.addState(new int[]{16842908, 16842910}, accentDrawable);
-        stateListDrawable.addState(new int[]{16842908}, accentDrawable);
-        stateListDrawable.addState(new int[]{16842919}, accentDrawable);
-        stateListDrawable.addState(new int[]{16842908}, accentDrawable);
-        stateListDrawable.addState(new int[]{16842910}, selectedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, accentDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_focused, android.R.attr.state_enabled}, accentDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_focused}, accentDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, accentDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_focused}, accentDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, selectedDrawable);
         stateListDrawable.addState(new int[0], selectedDrawable);
         return stateListDrawable;
     }
