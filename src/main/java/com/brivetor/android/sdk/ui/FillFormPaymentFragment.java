@@ -840,7 +840,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
      */
     private void applyButtonBackground(View btn) {
         Drawable drawable = createButtonDrawable();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int[][] states = new int[][] {
                     new int[] { android.R.attr.state_pressed },
             };
@@ -851,7 +851,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
             ColorStateList colorStateList = new ColorStateList(states, colors);
 
             btn.setBackground(new RippleDrawable(colorStateList, drawable, null));
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             btn.setBackground(createButtonDrawable());
         } else {
             btn.setBackgroundDrawable(createButtonDrawable());

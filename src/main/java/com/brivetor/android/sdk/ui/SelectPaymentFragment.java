@@ -299,12 +299,12 @@ public class SelectPaymentFragment extends BrivetorBaseFragment {
      */
     private void applyRippleBackground(View view) {
         Drawable selectedDrawable = createSelectorDrawable();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int[][] colorStates = new int[][]{new int[]{android.R.attr.state_pressed}};
             int[] colors = new int[]{Color.parseColor("#EEEEEE")};
             ColorStateList rippleColors = new ColorStateList(colorStates, colors);
             view.setBackground(new RippleDrawable(rippleColors, selectedDrawable, (Drawable) null));
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(createSelectorDrawable());
         } else {
             view.setBackgroundDrawable(createSelectorDrawable());
@@ -321,10 +321,10 @@ public class SelectPaymentFragment extends BrivetorBaseFragment {
         StateListDrawable stateListDrawable = new StateListDrawable();
         GradientDrawable accentDrawable = new GradientDrawable();
         GradientDrawable selectedDrawable = new GradientDrawable();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             accentDrawable.setColor(Color.parseColor("#999999"));
             selectedDrawable.setColor(Color.parseColor("#EEEEEE"));
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             selectedDrawable.setColor(Color.parseColor("#EEEEEE"));
             accentDrawable.setColor(Color.parseColor("#90D7EE"));
         }
