@@ -355,7 +355,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
                 // regex, if any, is not applied.
                 if (4 == formField.type) {
                     mFormEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-                    mFormEdit.setValidator(16, formField.errmsg);
+                    mFormEdit.setValidator(FormEdit.VALIDATE_NUMBER, formField.errmsg);
                 } else {
                     // Types 5 and 8 never reach this case, so this else branch is hit only by type
                     // 6, which is numeric. Type 7 gets email input, type 9 phone input, and type 1
@@ -388,7 +388,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
                             errMsg = formField.errmsg;
                             regexStr = formField.regex;
                         }
-                        mFormEdit.setValidator(0, errMsg, regexStr);
+                        mFormEdit.setValidator(FormEdit.VALIDATE_REGEX, errMsg, regexStr);
                     }
                 }
                 mFormEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -11,8 +11,8 @@ import com.brivetor.android.sdk.util.StringUtils;
 /** A form's text input: a required value, optionally shaped by a mask and checked by a validator. */
 public class FormEdit extends EditText {
     /** Validator codes: the value must match the regex, or be digits only. */
-    private static final int VALIDATE_REGEX = 0;
-    private static final int VALIDATE_NUMBER = 16;
+    public static final int VALIDATE_REGEX = 0;
+    public static final int VALIDATE_NUMBER = 16;
 
     private int formType;
     private String mask;
