@@ -741,7 +741,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
                             // reachable, then the loop stops.
                             validated = false;
                             if (activityRef.get() != null) {
-                                ((BrivetorActivity) activityRef.get()).showMessage("info", fe.getTestErrorString(), null, null);
+                                activityRef.get().showMessage("info", fe.getTestErrorString(), null, null);
                             }
                             break;
                         }
@@ -760,7 +760,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
                         } else {
                             validated = false;
                             if (activityRef.get() != null) {
-                                ((BrivetorActivity) activityRef.get()).showMessage("info", fs.getTestErrorString(), null, null);
+                                activityRef.get().showMessage("info", fs.getTestErrorString(), null, null);
                             }
                             break;
                         }

@@ -96,7 +96,7 @@ public class SelectPaymentFragment extends BrivetorBaseFragment {
 
                 // The position indexes payments, which holds the same items, in the same order, as
                 // the adapter. The footer row handles its own clicks.
-                PopularPayment popularPayment = (PopularPayment) payments.get(i);
+                PopularPayment popularPayment = payments.get(i);
                 selectPopularPayment(popularPayment);
             }
         });
@@ -288,7 +288,7 @@ public class SelectPaymentFragment extends BrivetorBaseFragment {
 
         // payment methods
         this.listView = LayoutFactory.createListView(getActivity());
-        mainLayout.addView(this.payments.size() > 0 ? this.listView : (View) createEmptyView());
+        mainLayout.addView(this.payments.size() > 0 ? this.listView : createEmptyView());
         return mainLayout;
     }
 
@@ -303,7 +303,7 @@ public class SelectPaymentFragment extends BrivetorBaseFragment {
             int[][] colorStates = new int[][]{new int[]{android.R.attr.state_pressed}};
             int[] colors = new int[]{Color.parseColor("#EEEEEE")};
             ColorStateList rippleColors = new ColorStateList(colorStates, colors);
-            view.setBackground(new RippleDrawable(rippleColors, selectedDrawable, (Drawable) null));
+            view.setBackground(new RippleDrawable(rippleColors, selectedDrawable, null));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(createSelectorDrawable());
         } else {
