@@ -99,8 +99,7 @@ public class BrivetorBaseFragment extends DialogFragment {
 	}
 
 	protected void loadCountries(final Context context) {
-		CountryLoader countryLoader = new CountryLoader(context);
-		countryLoader.execute();
+		new CountryLoader(context).execute();
 	}
 
 	public void showDialog(FragmentManager manager, String tag) {
@@ -227,8 +226,7 @@ public class BrivetorBaseFragment extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getDialog().setCanceledOnTouchOutside(false);
-		View view = super.onCreateView(inflater, container, savedInstanceState);
-		return view;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	/** {@inheritDoc} */

@@ -246,8 +246,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
         tv.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         innerContainer.addView(tv, tvLayout);
 
-        View view = LayoutFactory.createDividerView(getActivity());
-        innerContainer.addView(view);
+        innerContainer.addView(LayoutFactory.createDividerView(getActivity()));
 
         //Display payment form
         innerContainer.addView(formContainer);
@@ -591,8 +590,7 @@ public class FillFormPaymentFragment extends BrivetorBaseFragment {
         tv.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         innerContainer.addView(tv, tvLayout);
 
-        View view = LayoutFactory.createDividerView(getActivity());
-        innerContainer.addView(view);
+        innerContainer.addView(LayoutFactory.createDividerView(getActivity()));
 
         //Display payment form
         innerContainer.addView(formContainer);

@@ -187,8 +187,7 @@ public class SelectMorePaymentFragment extends BrivetorBaseFragment {
 
                     // In country mode the adapter holds countryPayments, so the position indexes
                     // that list.
-                    PopularPayment popularPayment = countryPayments.get(i);
-                    selectPopularPayment(popularPayment);
+                    selectPopularPayment(countryPayments.get(i));
                 }
 
             });

@@ -96,8 +96,7 @@ public class SelectPaymentFragment extends BrivetorBaseFragment {
 
                 // The position indexes payments, which holds the same items, in the same order, as
                 // the adapter. The footer row handles its own clicks.
-                PopularPayment popularPayment = payments.get(i);
-                selectPopularPayment(popularPayment);
+                selectPopularPayment(payments.get(i));
             }
         });
         return view;
