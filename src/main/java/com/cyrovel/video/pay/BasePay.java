@@ -144,7 +144,7 @@ public abstract class BasePay {
 
     }
 
-    public void dissmiss() {
+    public void dismiss() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
