@@ -66,8 +66,8 @@ public class SelectPaymentFragment extends BrivetorBaseFragment {
      * Always returns the same instance. It replaces the shared weak activity reference on every
      * call, so the most recent caller is the one remembered.
      */
-    public static SelectPaymentFragment getInstance(BrivetorActivity activityRef) {
-        BrivetorBaseFragment.activityRef = new WeakReference<>(activityRef);
+    public static SelectPaymentFragment getInstance(BrivetorActivity activity) {
+        BrivetorBaseFragment.activityRef = new WeakReference<>(activity);
         return SelectPaymentFragment.InstanceHolder.instance;
     }
 
