@@ -9,11 +9,11 @@ import com.cyrovel.video.utils.SPUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GetUrDefaultl extends AbsModule {
+public class GetUrlDefault extends AbsModule {
 
     private UrlsCallBack callBack;
 
-    public GetUrDefaultl(UrlsCallBack callBack) {
+    public GetUrlDefault(UrlsCallBack callBack) {
         this.callBack = callBack;
         super.init("geturlDefaultl");
     }
