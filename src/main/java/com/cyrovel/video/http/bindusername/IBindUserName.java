@@ -3,11 +3,11 @@ package com.cyrovel.video.http.bindusername;
 import com.cyrovel.video.http.AbsModuleStatus;
 import com.cyrovel.video.model.URLParams;
 
-public class IBingUserName extends AbsModuleStatus {
+public class IBindUserName extends AbsModuleStatus {
 
-    private BingUserNameCallBack callBack;
+    private BindUserNameCallBack callBack;
 
-    public IBingUserName(BingUserNameCallBack callBack, String username, String pas) {
+    public IBindUserName(BindUserNameCallBack callBack, String username, String pas) {
         this.callBack = callBack;
         URLParams usernameParam = new URLParams();
         usernameParam.setKey("username");

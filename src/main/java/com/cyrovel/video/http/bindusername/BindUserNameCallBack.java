@@ -1,6 +1,6 @@
 package com.cyrovel.video.http.bindusername;
 
-public interface BingUserNameCallBack {
+public interface BindUserNameCallBack {
     void requestSuccess(int status, String msg);
 
     void requestFailed(String errorResult);
