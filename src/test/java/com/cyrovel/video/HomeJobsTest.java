@@ -345,7 +345,7 @@ public class HomeJobsTest extends AppTest {
         home();
         server.sessions.clear();
         ServiceController<ListenerService> listener = Robolectric.buildService(ListenerService.class).create();
-        ReflectionHelpers.setField(listener.get(), "timestmap", 0L);
+        ReflectionHelpers.setField(listener.get(), "timestamp", 0L);
         Intent[] offline = new Intent[1];
         waitFor("offline", () -> {
             for (Intent i : shadowOf(app()).getBroadcastIntents()) {

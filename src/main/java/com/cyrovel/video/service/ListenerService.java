@@ -39,7 +39,7 @@ public class ListenerService extends Service {
             ILog.e(TAG, "startForeground");
             setForeground();
         }
-        timestmap = System.currentTimeMillis();
+        timestamp = System.currentTimeMillis();
         try {
             LocationTools.getInstance().getInfo();//初始化获取位置信息
         } catch (Exception e) {
@@ -90,7 +90,7 @@ public class ListenerService extends Service {
         }
     }
 
-    private long timestmap;
+    private long timestamp;
     private final List<Timer> timers = new ArrayList<>();
 
     private UserCallBack userCallBack = code -> {
@@ -132,7 +132,7 @@ public class ListenerService extends Service {
             ILog.e(TAG, "UserInfoWork");
             IUser user = new IUser(userCallBack);
             long now = System.currentTimeMillis();
-            if ((now - timestmap) > 30 * 1000L) {
+            if ((now - timestamp) > 30 * 1000L) {
                 ScheduleFactory.createSchedule(user);
             }
         }
@@ -147,7 +147,7 @@ public class ListenerService extends Service {
         public void run() {
             IHeart heart = new IHeart();
             long now = System.currentTimeMillis();
-            if ((now - timestmap) > 30 * 1000L) {
+            if ((now - timestamp) > 30 * 1000L) {
                 ScheduleFactory.createSchedule(heart);
             }
         }
@@ -176,7 +176,7 @@ public class ListenerService extends Service {
             ILog.e(TAG, "XianluWork");
             ILine line = new ILine(1, lineCallBack);
             long now = System.currentTimeMillis();
-            if ((now - timestmap) > 3 * 1000L) {
+            if ((now - timestamp) > 3 * 1000L) {
                 ScheduleFactory.createSchedule(line);
             }
         }
@@ -193,7 +193,7 @@ public class ListenerService extends Service {
 
             });
             long now = System.currentTimeMillis();
-            if ((now - timestmap) > 5 * 60 * 1000L) {
+            if ((now - timestamp) > 5 * 60 * 1000L) {
                 ScheduleFactory.createSchedule(urls);
             }
         }
