@@ -17,6 +17,7 @@ import com.cyrovel.video.http.heart.IHeart;
 import com.cyrovel.video.http.location.GTCLocation;
 import com.cyrovel.video.http.userinfo.IUser;
 import com.cyrovel.video.http.userinfo.UserCallBack;
+import com.cyrovel.video.http.userinfo.UserResult;
 import com.cyrovel.video.http.xianlu.ILine;
 import com.cyrovel.video.model.URLModel;
 import com.cyrovel.video.utils.ILog;
@@ -94,7 +95,7 @@ public class ListenerService extends Service {
     private final List<Timer> timers = new ArrayList<>();
 
     private UserCallBack userCallBack = code -> {
-        if (code == 0) {//成功，发送广播
+        if (code == UserResult.RESULT_SUCCESS) {//成功，发送广播
             Intent intent = new Intent();
             intent.setAction("com.cyrovel.video.action.userinfo");
             sendBroadcast(intent);
@@ -105,12 +106,12 @@ public class ListenerService extends Service {
         @Override
         public void requestErr(int type) {
             switch (type) {
-                case 1:
+                case ILine.LineRequestType.LINE_ZIP:
                     ILine linea = new ILine(2, lineCallBack);
                     ScheduleFactory.createSchedule(linea);
                     break;
                 case 2:
-                    ILine lineb = new ILine(3, lineCallBack);
+                    ILine lineb = new ILine(ILine.LineRequestType.LINE_COMMON, lineCallBack);
                     ScheduleFactory.createSchedule(lineb);
                     break;
             }
@@ -174,7 +175,7 @@ public class ListenerService extends Service {
         @Override
         public void run() {
             ILog.e(TAG, "XianluWork");
-            ILine line = new ILine(1, lineCallBack);
+            ILine line = new ILine(ILine.LineRequestType.LINE_ZIP, lineCallBack);
             long now = System.currentTimeMillis();
             if ((now - timestamp) > 3 * 1000L) {
                 ScheduleFactory.createSchedule(line);
