@@ -37,7 +37,7 @@ import v2ray.VPNServer;
 
 public class GoToCnService extends VpnService {
     private IGoToCnCallback fastLinkCallback;
-    private GoToCnService.ReceiveMessageHandler msgReceiver = null;
+    private ReceiveMessageHandler msgReceiver = null;
     private final String TAG = "FastLinkVpnService";
     private volatile int state = 4;
     private NotificationManager mNotificationManager = null;
@@ -60,7 +60,7 @@ public class GoToCnService extends VpnService {
     @Override
     public void onCreate() {
         super.onCreate();
-        msgReceiver = new GoToCnService.ReceiveMessageHandler(this);
+        msgReceiver = new ReceiveMessageHandler(this);
         try {
             IntentFilter filter = new IntentFilter("com.cyrovel.video.action.service");
             filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -137,7 +137,7 @@ public class GoToCnService extends VpnService {
 
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            GoToCnService context2 = mReference.get();
+            GoToCnService service = mReference.get();
             int key = intent.getIntExtra("key", 0);
             switch (key) {
                 case 1:
@@ -150,8 +150,8 @@ public class GoToCnService extends VpnService {
                     Log.d("com.cyrovel.video", "MSG_STATE_START");
                     break;
                 case 4:
-                    if (context2 != null) {
-                        context2.stopV2ray();
+                    if (service != null) {
+                        service.stopV2ray();
                     }
                     break;
             }
@@ -164,8 +164,8 @@ public class GoToCnService extends VpnService {
                     Log.d("com.cyrovel.video", "SCREEN_ON, start querying stats");
                     break;
                 case "com.cyrovel.video.action.stop":
-                    if (context2 != null) {
-                        context2.stopV2ray();
+                    if (service != null) {
+                        service.stopV2ray();
                     }
                     break;
             }
@@ -210,7 +210,7 @@ public class GoToCnService extends VpnService {
         }
 
         @Override
-        public void unregisterCallback(IGoToCnCallback p0) throws RemoteException {
+        public void unregisterCallback(IGoToCnCallback callback) throws RemoteException {
             fastLinkCallback = null;
         }
     };
@@ -330,8 +330,8 @@ public class GoToCnService extends VpnService {
         }
 
         @Override
-        public long protect(long l) {
-            if (vpnService.protect(((int) l))) {
+        public long protect(long fd) {
+            if (vpnService.protect((int) fd)) {
                 return 1;
             }
             return 0;
