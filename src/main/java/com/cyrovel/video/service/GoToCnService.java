@@ -77,7 +77,7 @@ public class GoToCnService extends VpnService {
     private void startV2ray(V2RayProfile profile) {
         this.profile = profile;
         new Thread(() -> {
-            Log.e("FastLinkVpnService", "v2ray config:" + profile.getConfig());
+            Log.e(TAG, "v2ray config:" + profile.getConfig());
             if (profile.getConfig().length() > 0) {
                 setup(profile.getConfig());
 
@@ -113,7 +113,7 @@ public class GoToCnService extends VpnService {
 
         new Handler(getMainLooper()).post(() -> {
             if (state != newState) {
-                Log.e("FastLinkVpnService", "开始发送回调");
+                Log.e(TAG, "开始发送回调");
                 IGoToCnCallback callback = fastLinkCallback;
                 if (callback != null) {
                     try {
@@ -318,7 +318,7 @@ public class GoToCnService extends VpnService {
                 .setContentIntent(startMainIntent)
                 .addAction(R.drawable.ic_close_grey_800_24dp, "Stop", stopV2RayPendingIntent);
 
-        startForeground(1, mBuilder.build());
+        startForeground(NOTIFICATION_ID, mBuilder.build());
     }
 
 
