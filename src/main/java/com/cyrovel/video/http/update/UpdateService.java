@@ -79,7 +79,7 @@ public class UpdateService extends Service {
                         // 停止服务
                         stopSelf();
 
-                        mNotificationManager.notify(0, mNotification);
+                        mNotificationManager.notify(NOTIFY_ID, mNotification);
                     }
                     break;
             }
