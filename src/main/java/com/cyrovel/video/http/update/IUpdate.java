@@ -29,9 +29,9 @@ public class IUpdate extends AbsModule {
             } else {
                 SPUtil.putString("key.updatetips", jobj.getString("content"));
                 SPUtil.putString("key.updateurl", jobj.getString("url"));
-                int key = jobj.getInt("must");
-                SPUtil.putInt("key.updatetype", key);
-                callBack.update(true, key);
+                int must = jobj.getInt("must");
+                SPUtil.putInt("key.updatetype", must);
+                callBack.update(true, must);
             }
         } catch (JSONException e) {
             e.printStackTrace();
