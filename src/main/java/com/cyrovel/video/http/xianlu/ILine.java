@@ -373,7 +373,7 @@ public class ILine extends AbsModule {
                             threadPool.shutdown();
                         }
                     }
-                    pingFinash(callBack);
+                    pingFinish(callBack);
                     break;
                 }
                 if (!isFind) {
@@ -518,7 +518,7 @@ public class ILine extends AbsModule {
         return Runtime.getRuntime().exec(new String[]{"/system/bin/ping", "-c", "1", "-w", "4", "-s", "24", "--", host});
     }
 
-    private static void pingFinash(PingCheckCallBack callBack) {
+    private static void pingFinish(PingCheckCallBack callBack) {
         Random random = new Random();
         int randIndex = random.nextInt(xianLuCAvailableList.size());
         callBack.pingCheckDone(xianLuCAvailableList.get(randIndex));
