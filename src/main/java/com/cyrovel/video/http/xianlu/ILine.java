@@ -301,18 +301,18 @@ public class ILine extends AbsModule {
                 if (country.getString("id").equals(xlId)) {//找到相对于的国家
                     JSONArray xlArray = country.getJSONArray("list");
                     int randInt=new Random().nextInt(xlArray.length());
-                    JSONObject fastJSON = xlArray.getJSONObject(randInt);
+                    JSONObject lineJSON = xlArray.getJSONObject(randInt);
                     XianLu xl = new XianLu();
-                    xl.setTypeName(fastJSON.getString("name"));
-                    xl.setIp(fastJSON.getString("ip"));
-                    xl.setPort(Integer.parseInt(fastJSON.getString("port2").split(",")[0]));
-                    xl.setIptype(fastJSON.getInt("moreip"));
-                    xl.setId(fastJSON.getString("id"));
-                    xl.setName(fastJSON.getString("name"));
-                    xl.setMain(fastJSON.getString("main"));
+                    xl.setTypeName(lineJSON.getString("name"));
+                    xl.setIp(lineJSON.getString("ip"));
+                    xl.setPort(Integer.parseInt(lineJSON.getString("port2").split(",")[0]));
+                    xl.setIptype(lineJSON.getInt("moreip"));
+                    xl.setId(lineJSON.getString("id"));
+                    xl.setName(lineJSON.getString("name"));
+                    xl.setMain(lineJSON.getString("main"));
                     xl.setDelay(0);
                     xl.setCanuse(0);
-                    xl.setIp(fastJSON.getString("ip"));
+                    xl.setIp(lineJSON.getString("ip"));
                     return xl;
                 }
             }
@@ -633,10 +633,10 @@ public class ILine extends AbsModule {
                         index = 0;//ping返回的数量
                         total = xlArray.length();
                         for (int j = 0; j < xlArray.length(); j++) {
-                            final JSONObject obj2 = xlArray.getJSONObject(j);
+                            final JSONObject line = xlArray.getJSONObject(j);
                             new Thread(new Runnable() {
                                 public void run() {
-                                    pingIP(obj2, callBack);
+                                    pingIP(line, callBack);
                                 }
                             }).start();
                         }
@@ -725,7 +725,7 @@ public class ILine extends AbsModule {
 
     //生产生态包log文件开始--------------------------------------------------
 
-    public static void writeData(String curren) {
+    public static void writeData(String text) {
     }
 
     /**
