@@ -52,27 +52,27 @@ public class Util {
             String allurl = SPUtil.getString("key.allurl");
             if (!TextUtils.isEmpty(allurl)) {
                 JSONObject jsonObject = new JSONObject(allurl);
-                JSONObject str = jsonObject.getJSONObject(key);
+                JSONObject entry = jsonObject.getJSONObject(key);
                 URLModel model = new URLModel();
-                model.setTimeout(str.getInt("timeout") * 1000);
-                model.setUrl(str.getString("url"));
-                model.setUrlArray(str.getString("url").split(","));
-                model.setRefreshTime(str.getInt("refreshtime"));
-                model.setRetryCount(str.getInt("maxretry"));
-                model.setIntervalTime(str.getInt("intervaltime") * 1000);
+                model.setTimeout(entry.getInt("timeout") * 1000);
+                model.setUrl(entry.getString("url"));
+                model.setUrlArray(entry.getString("url").split(","));
+                model.setRefreshTime(entry.getInt("refreshtime"));
+                model.setRetryCount(entry.getInt("maxretry"));
+                model.setIntervalTime(entry.getInt("intervaltime") * 1000);
                 String page = getPhpPage(model.getUrl());
                 if (TextUtils.isEmpty(page)) {
                     model.setDeault(true);
                 } else {
                     model.setTagKey(page.split("\\|")[0]);
                     model.setDeault(false);
-                    if (str.has("domain_arr") && !TextUtils.isEmpty(str.getString("domain_arr"))) {
-                        String[] domain_arr = str.getString("domain_arr").split("\\|");
-                        String[] deafultUrl = new String[domain_arr.length];
+                    if (entry.has("domain_arr") && !TextUtils.isEmpty(entry.getString("domain_arr"))) {
+                        String[] domain_arr = entry.getString("domain_arr").split("\\|");
+                        String[] defaultUrls = new String[domain_arr.length];
                         for (int i = 0; i < domain_arr.length; i++) {
-                            deafultUrl[i] = domain_arr[i] + page;
+                            defaultUrls[i] = domain_arr[i] + page;
                         }
-                        model.setDefaultArray(deafultUrl);
+                        model.setDefaultArray(defaultUrls);
                     } else {
                         model.setDefaultArray(new String[]{
                                 "http://api.gateway.example"
@@ -166,15 +166,15 @@ public class Util {
 
     public static String getIMEI() {
         TelephonyManager tm = (TelephonyManager) GTCInit.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String sb = "";
+        String deviceId = "";
         try {
-            sb = tm.getDeviceId();
+            deviceId = tm.getDeviceId();
         } catch (Exception e) {
         }
-        if (TextUtils.isEmpty(sb)) {
+        if (TextUtils.isEmpty(deviceId)) {
             return MacUtil.getMac();
         } else {
-            return MacUtil.md5(sb + GTCInit.APP_PINPAI);
+            return MacUtil.md5(deviceId + GTCInit.APP_PINPAI);
         }
     }
 
@@ -261,12 +261,12 @@ public class Util {
         }
     }
 
-    public static boolean isServiceWorked(String ServiceName) {
+    public static boolean isServiceWorked(String serviceName) {
         ActivityManager myManager = (ActivityManager) GTCInit.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
                 .getRunningServices(100);
         for (int i = 0; i < runningService.size(); i++) {
-            if (runningService.get(i).service.getClassName().toString().equals(ServiceName)) {
+            if (runningService.get(i).service.getClassName().toString().equals(serviceName)) {
                 return true;
             }
         }
