@@ -437,7 +437,7 @@ public class Util {
     }
 
     @SuppressWarnings("deprecation")
-    public static boolean isAvilible(String packageName) {
+    public static boolean isAvailable(String packageName) {
         final PackageManager packageManager = GTCInit.getContext().getPackageManager();
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
         for (int i = 0; i < pinfo.size(); i++) {
