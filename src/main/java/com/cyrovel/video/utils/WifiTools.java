@@ -16,7 +16,6 @@ public class WifiTools {
 	@SuppressWarnings("deprecation")
 	public static String getInfo() {
 		try {
-			String info = "[]";
 			WifiManager wm = (WifiManager) GTCApplication.applicationContext
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wmInfo = wm.getConnectionInfo();
@@ -34,8 +33,7 @@ public class WifiTools {
 				ldata.put("name", obj.SSID);
 				array.put(ldata);
 			}
-			info = array.toString();
-			return info;
+			return array.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
