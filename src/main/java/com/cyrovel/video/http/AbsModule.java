@@ -3,11 +3,11 @@ package com.cyrovel.video.http;
 public abstract class AbsModule extends AbsModuleStatus implements CallBackInterface {
 
     @Override
-    public void doneSuccess(int status, String r) {
+    public void doneSuccess(int status, String result) {
         if (status == 200) {
-            doneSuccess(r);
+            doneSuccess(result);
         } else {
-            doneFailed(r);
+            doneFailed(result);
         }
     }
 }

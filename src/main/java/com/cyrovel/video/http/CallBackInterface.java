@@ -1,9 +1,9 @@
 package com.cyrovel.video.http;
 
 public interface CallBackInterface {
-	public void doneSuccess(String r);
+	public void doneSuccess(String result);
 
-	public void doneFailed(String r);
+	public void doneFailed(String errorResult);
 
 	public void networkError();
 }

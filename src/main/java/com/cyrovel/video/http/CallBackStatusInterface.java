@@ -1,9 +1,9 @@
 package com.cyrovel.video.http;
 
 public interface CallBackStatusInterface {
-	public void doneSuccess(int s, String r);
+	public void doneSuccess(int status, String result);
 
-	public void doneFailed(String r);
+	public void doneFailed(String errorResult);
 
 	public void networkError();
 }
