@@ -209,7 +209,7 @@ public class ListenerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         ILog.e(TAG, "onDestroy");
-        LocationTools.getInstance().stopBaidu();
+        LocationTools.getInstance().stopUpdates();
         for (Timer timer : timers) {
             timer.cancel();
         }
