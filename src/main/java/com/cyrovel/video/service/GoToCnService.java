@@ -37,7 +37,7 @@ import v2ray.VPNServer;
 
 public class GoToCnService extends VpnService {
     private IGoToCnCallback fastLinkCallback;
-    private GoToCnService.ReceiveMessageHandler msgReceiver = null;
+    private ReceiveMessageHandler msgReceiver = null;
     private final String TAG = "FastLinkVpnService";
     private volatile int state = 4;
     private NotificationManager mNotificationManager = null;
@@ -60,7 +60,7 @@ public class GoToCnService extends VpnService {
     @Override
     public void onCreate() {
         super.onCreate();
-        msgReceiver = new GoToCnService.ReceiveMessageHandler(this);
+        msgReceiver = new ReceiveMessageHandler(this);
         try {
             IntentFilter filter = new IntentFilter("com.cyrovel.video.action.service");
             filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -77,7 +77,7 @@ public class GoToCnService extends VpnService {
     private void startV2ray(V2RayProfile profile) {
         this.profile = profile;
         new Thread(() -> {
-            Log.e("FastLinkVpnService", "v2ray config:" + profile.getConfig());
+            Log.e(TAG, "v2ray config:" + profile.getConfig());
             if (profile.getConfig().length() > 0) {
                 setup(profile.getConfig());
 
@@ -113,7 +113,7 @@ public class GoToCnService extends VpnService {
 
         new Handler(getMainLooper()).post(() -> {
             if (state != newState) {
-                Log.e("FastLinkVpnService", "开始发送回调");
+                Log.e(TAG, "开始发送回调");
                 IGoToCnCallback callback = fastLinkCallback;
                 if (callback != null) {
                     try {
@@ -137,7 +137,7 @@ public class GoToCnService extends VpnService {
 
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            GoToCnService context2 = mReference.get();
+            GoToCnService service = mReference.get();
             int key = intent.getIntExtra("key", 0);
             switch (key) {
                 case 1:
@@ -150,8 +150,8 @@ public class GoToCnService extends VpnService {
                     Log.d("com.cyrovel.video", "MSG_STATE_START");
                     break;
                 case 4:
-                    if (context2 != null) {
-                        context2.stopV2ray();
+                    if (service != null) {
+                        service.stopV2ray();
                     }
                     break;
             }
@@ -164,8 +164,8 @@ public class GoToCnService extends VpnService {
                     Log.d("com.cyrovel.video", "SCREEN_ON, start querying stats");
                     break;
                 case "com.cyrovel.video.action.stop":
-                    if (context2 != null) {
-                        context2.stopV2ray();
+                    if (service != null) {
+                        service.stopV2ray();
                     }
                     break;
             }
@@ -210,7 +210,7 @@ public class GoToCnService extends VpnService {
         }
 
         @Override
-        public void unregisterCallback(IGoToCnCallback p0) throws RemoteException {
+        public void unregisterCallback(IGoToCnCallback callback) throws RemoteException {
             fastLinkCallback = null;
         }
     };
@@ -318,7 +318,7 @@ public class GoToCnService extends VpnService {
                 .setContentIntent(startMainIntent)
                 .addAction(R.drawable.ic_close_grey_800_24dp, "Stop", stopV2RayPendingIntent);
 
-        startForeground(1, mBuilder.build());
+        startForeground(NOTIFICATION_ID, mBuilder.build());
     }
 
 
@@ -330,8 +330,8 @@ public class GoToCnService extends VpnService {
         }
 
         @Override
-        public long protect(long l) {
-            if (vpnService.protect(((int) l))) {
+        public long protect(long fd) {
+            if (vpnService.protect((int) fd)) {
                 return 1;
             }
             return 0;

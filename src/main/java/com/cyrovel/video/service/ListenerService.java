@@ -17,6 +17,7 @@ import com.cyrovel.video.http.heart.IHeart;
 import com.cyrovel.video.http.location.GTCLocation;
 import com.cyrovel.video.http.userinfo.IUser;
 import com.cyrovel.video.http.userinfo.UserCallBack;
+import com.cyrovel.video.http.userinfo.UserResult;
 import com.cyrovel.video.http.xianlu.ILine;
 import com.cyrovel.video.model.URLModel;
 import com.cyrovel.video.utils.ILog;
@@ -39,7 +40,7 @@ public class ListenerService extends Service {
             ILog.e(TAG, "startForeground");
             setForeground();
         }
-        timestmap = System.currentTimeMillis();
+        timestamp = System.currentTimeMillis();
         try {
             LocationTools.getInstance().getInfo();//初始化获取位置信息
         } catch (Exception e) {
@@ -90,11 +91,11 @@ public class ListenerService extends Service {
         }
     }
 
-    private long timestmap;
+    private long timestamp;
     private final List<Timer> timers = new ArrayList<>();
 
     private UserCallBack userCallBack = code -> {
-        if (code == 0) {//成功，发送广播
+        if (code == UserResult.RESULT_SUCCESS) {//成功，发送广播
             Intent intent = new Intent();
             intent.setAction("com.cyrovel.video.action.userinfo");
             sendBroadcast(intent);
@@ -105,12 +106,12 @@ public class ListenerService extends Service {
         @Override
         public void requestErr(int type) {
             switch (type) {
-                case 1:
+                case ILine.LineRequestType.LINE_ZIP:
                     ILine linea = new ILine(2, lineCallBack);
                     ScheduleFactory.createSchedule(linea);
                     break;
                 case 2:
-                    ILine lineb = new ILine(3, lineCallBack);
+                    ILine lineb = new ILine(ILine.LineRequestType.LINE_COMMON, lineCallBack);
                     ScheduleFactory.createSchedule(lineb);
                     break;
             }
@@ -132,7 +133,7 @@ public class ListenerService extends Service {
             ILog.e(TAG, "UserInfoWork");
             IUser user = new IUser(userCallBack);
             long now = System.currentTimeMillis();
-            if ((now - timestmap) > 30 * 1000L) {
+            if ((now - timestamp) > 30 * 1000L) {
                 ScheduleFactory.createSchedule(user);
             }
         }
@@ -147,7 +148,7 @@ public class ListenerService extends Service {
         public void run() {
             IHeart heart = new IHeart();
             long now = System.currentTimeMillis();
-            if ((now - timestmap) > 30 * 1000L) {
+            if ((now - timestamp) > 30 * 1000L) {
                 ScheduleFactory.createSchedule(heart);
             }
         }
@@ -174,9 +175,9 @@ public class ListenerService extends Service {
         @Override
         public void run() {
             ILog.e(TAG, "XianluWork");
-            ILine line = new ILine(1, lineCallBack);
+            ILine line = new ILine(ILine.LineRequestType.LINE_ZIP, lineCallBack);
             long now = System.currentTimeMillis();
-            if ((now - timestmap) > 3 * 1000L) {
+            if ((now - timestamp) > 3 * 1000L) {
                 ScheduleFactory.createSchedule(line);
             }
         }
@@ -193,7 +194,7 @@ public class ListenerService extends Service {
 
             });
             long now = System.currentTimeMillis();
-            if ((now - timestmap) > 5 * 60 * 1000L) {
+            if ((now - timestamp) > 5 * 60 * 1000L) {
                 ScheduleFactory.createSchedule(urls);
             }
         }
@@ -208,7 +209,7 @@ public class ListenerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         ILog.e(TAG, "onDestroy");
-        LocationTools.getInstance().stopBaidu();
+        LocationTools.getInstance().stopUpdates();
         for (Timer timer : timers) {
             timer.cancel();
         }
