@@ -209,7 +209,7 @@ public class ListenerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         ILog.e(TAG, "onDestroy");
-        LocationTools.getInstance().stopUpdates();
+        LocationTools.getInstance().stopBaidu();
         for (Timer timer : timers) {
             timer.cancel();
         }

@@ -32,7 +32,7 @@ public class LocationTools implements LocationListener {
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5 * 60 * 1000, 0, this, Looper.getMainLooper());
     }
 
-    public void stopUpdates() {
+    public void stopBaidu() {
         if (locationManager != null) {
             locationManager.removeUpdates(this);
         }
