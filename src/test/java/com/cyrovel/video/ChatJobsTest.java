@@ -49,7 +49,7 @@ public class ChatJobsTest extends AppTest {
     @Before
     public void forgetOldDatabase() throws Exception {
         // DbUtil keeps its helper in a static field, while each test's application opens a new database
-        Field helper = DbUtil.class.getDeclaredField("sStudentHelper");
+        Field helper = DbUtil.class.getDeclaredField("sMessageHelper");
         helper.setAccessible(true);
         helper.set(null, null);
     }

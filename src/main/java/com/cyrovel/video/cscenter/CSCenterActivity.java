@@ -91,7 +91,7 @@ public class CSCenterActivity extends BaseActivity {
             }
         });
 
-        dbHelper = DbUtil.getDriverHelper();
+        dbHelper = DbUtil.getMessageHelper();
 
         ((TextView) findViewById(R.id.tv_title)).setText(GTCLang.getString("lan_w1"));
         init();

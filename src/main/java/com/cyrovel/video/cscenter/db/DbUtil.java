@@ -3,16 +3,16 @@ package com.cyrovel.video.cscenter.db;
 import com.cyrovel.video.cscenter.dao.DBMessageModelDao;
 
 public class DbUtil {
-    private static DBMessageHelper sStudentHelper;
+    private static DBMessageHelper sMessageHelper;
 
-    private static DBMessageModelDao getDriverDao() {
+    private static DBMessageModelDao getMessageDao() {
         return DbCore.getDaoSession().getDBMessageModelDao();
     }
 
-    public static DBMessageHelper getDriverHelper() {
-        if (sStudentHelper == null) {
-            sStudentHelper = new DBMessageHelper(getDriverDao());
+    public static DBMessageHelper getMessageHelper() {
+        if (sMessageHelper == null) {
+            sMessageHelper = new DBMessageHelper(getMessageDao());
         }
-        return sStudentHelper;
+        return sMessageHelper;
     }
 }
