@@ -186,7 +186,7 @@ public class CSCenterActivity extends BaseActivity {
         }
 
         @Override
-        public void receiveFailded(String failded) {
+        public void receiveFailed(String error) {
 
         }
 

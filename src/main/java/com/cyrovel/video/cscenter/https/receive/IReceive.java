@@ -24,11 +24,11 @@ public class IReceive extends AbsHttps {
 
     @Override
     public void doneFailed(String error) {
-        callBack.receiveFailded(error);
+        callBack.receiveFailed(error);
     }
 
     @Override
     public void networkError() {
-        callBack.receiveFailded("网络错误");
+        callBack.receiveFailed("网络错误");
     }
 }

@@ -2,5 +2,5 @@ package com.cyrovel.video.cscenter.https.receive;
 
 public interface ReceiveCallBack {
     void receiveSuccess(String serverResult);
-    void receiveFailded(String error);
+    void receiveFailed(String error);
 }
