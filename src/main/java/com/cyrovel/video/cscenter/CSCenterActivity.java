@@ -276,7 +276,7 @@ public class CSCenterActivity extends BaseActivity {
         } else if (compareMessage == null) {
             message.setShowTime(true);
         } else {
-            long duration = ChatUtils.compareData(compareMessage.getMsgTime(), message.getMsgTime());
+            long duration = ChatUtils.compareDate(compareMessage.getMsgTime(), message.getMsgTime());
             if (duration > 2 * 60) {
                 message.setShowTime(true);
             } else {
@@ -292,7 +292,7 @@ public class CSCenterActivity extends BaseActivity {
         textMessage.setMsgType(IMessage.MessageType.RECEIVE_TEXT);
         textMessage.setMsgDirection(IMessage.MessageDirection.MSG_LEFT);
         textMessage.setShowTime(true);
-        textMessage.setMsgTime(ChatUtils.DateToString(new Date()));
+        textMessage.setMsgTime(ChatUtils.dateToString(new Date()));
         messageList.add(textMessage);
         String userId = SPUtil.getString(SPKey.KEY_USERID, "");
         List<DBMessageModel> lists = DbCore.getDaoSession().getDBMessageModelDao().queryBuilder()

@@ -90,7 +90,7 @@ public class InputView extends LinearLayout {
                         return;
                     }
                     final TextMessage textModel = new TextMessage();
-                    textModel.setMsgTime(ChatUtils.DateToString(new Date()));
+                    textModel.setMsgTime(ChatUtils.dateToString(new Date()));
                     textModel.setMsgDirection(IMessage.MessageDirection.MSG_RIGHT);
                     textModel.setMsgType(IMessage.MessageType.SEND_TEXT);
                     textModel.setShowTime(true);
@@ -133,7 +133,7 @@ public class InputView extends LinearLayout {
         String s = Utils.bitmapToString(bitmap);
 
         final ImageMessage imageModel = new ImageMessage();
-        imageModel.setMsgTime(ChatUtils.DateToString(new Date()));
+        imageModel.setMsgTime(ChatUtils.dateToString(new Date()));
         imageModel.setMsgDirection(IMessage.MessageDirection.MSG_RIGHT);
         imageModel.setMsgType(IMessage.MessageType.SEND_IMAGE);
         imageModel.setShowTime(true);

@@ -8,11 +8,11 @@ import java.util.Locale;
 public class ChatUtils {
     private static final String PATTERN = "yyyy-MM-dd HH:mm:ss";
 
-    public static String DateToString(Date date) {
+    public static String dateToString(Date date) {
         return new SimpleDateFormat(PATTERN, Locale.getDefault()).format(date);
     }
 
-    public static long compareData(String before, String after) {
+    public static long compareDate(String before, String after) {
         try {
             SimpleDateFormat format = new SimpleDateFormat(PATTERN, Locale.getDefault());
             return (format.parse(after).getTime() - format.parse(before).getTime()) / 1000;
