@@ -72,7 +72,7 @@ public class CSCenterActivity extends BaseActivity {
     private String kfName;
     private File file;
     private String logId = "1";
-    int REQUEST_CODE_CROUP_PHOTO = 100;
+    int REQUEST_CODE_CROP_PHOTO = 100;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -392,7 +392,7 @@ public class CSCenterActivity extends BaseActivity {
                 }
             }
 
-        } else if (requestCode == this.REQUEST_CODE_CROUP_PHOTO && resultCode == RESULT_OK) {
+        } else if (requestCode == this.REQUEST_CODE_CROP_PHOTO && resultCode == RESULT_OK) {
             inputBar.sendImage(file.getPath());
         }
     }
@@ -436,6 +436,6 @@ public class CSCenterActivity extends BaseActivity {
         intent2.putExtra("crop", "true");
         intent2.putExtra("output", Uri.fromFile(file));
         intent2.putExtra("outputFormat", "JPEG");
-        startActivityForResult(intent2, this.REQUEST_CODE_CROUP_PHOTO);
+        startActivityForResult(intent2, this.REQUEST_CODE_CROP_PHOTO);
     }
 }
