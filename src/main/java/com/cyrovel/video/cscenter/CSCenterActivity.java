@@ -126,7 +126,7 @@ public class CSCenterActivity extends BaseActivity {
                 }
             }
         });
-        chatAdapter.addItemClickListener(itemClickListener);
+        chatAdapter.setItemClickListener(itemClickListener);
         loadData();
         iReceive = new IReceive(receiveCallBack);
         timer = new Timer();

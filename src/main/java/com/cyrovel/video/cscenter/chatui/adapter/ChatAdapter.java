@@ -40,7 +40,7 @@ public class ChatAdapter extends RecyclerArrayAdapter<IMessage> {
         return i;
     }
 
-    public void addItemClickListener(ItemClickListener itemClickListener) {
+    public void setItemClickListener(ItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
