@@ -429,13 +429,13 @@ public class CSCenterActivity extends BaseActivity {
      */
     public void startPhotoZoom(Uri uri) {
         // 裁剪
-        Intent intent2 = new Intent("com.android.camera.action.CROP");
-        intent2.setDataAndType(uri, "image/*");
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(uri, "image/*");
         // 设置剪切
-        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent2.putExtra("crop", "true");
-        intent2.putExtra("output", Uri.fromFile(file));
-        intent2.putExtra("outputFormat", "JPEG");
-        startActivityForResult(intent2, this.REQUEST_CODE_CROP_PHOTO);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.putExtra("crop", "true");
+        intent.putExtra("output", Uri.fromFile(file));
+        intent.putExtra("outputFormat", "JPEG");
+        startActivityForResult(intent, this.REQUEST_CODE_CROP_PHOTO);
     }
 }
