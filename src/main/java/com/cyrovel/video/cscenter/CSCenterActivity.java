@@ -229,9 +229,7 @@ public class CSCenterActivity extends BaseActivity {
             if (message.getMsgType() == IMessage.MessageType.SEND_TEXT) {
                 iSend.send(message.getMessageText(), chartId, "1");
             } else {
-                String bitmapBase64 = message.getBitmapBase64();
-                String image_path = message.getImagePath();
-                iSend.sendImage(chartId, Utils.getMimeType(image_path)+bitmapBase64);
+                iSend.sendImage(chartId, Utils.getMimeType(message.getImagePath())+message.getBitmapBase64());
             }
             chatAdapter.notifyItemChanged(position);
         }

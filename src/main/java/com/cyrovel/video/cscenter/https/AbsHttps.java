@@ -25,8 +25,7 @@ public abstract class AbsHttps implements CallBackInterface {
                 } else {
                     if (resultJson.has("msg")) {
                         try {
-                            String errorMsg = resultJson.getString("msg");
-                            doneFailed(errorMsg);
+                            doneFailed(resultJson.getString("msg"));
                         } catch (JSONException e) {
                             doneFailed("");
                         }

@@ -36,8 +36,7 @@ public class ChatAdapter extends RecyclerArrayAdapter<IMessage> {
 
     @Override
     public int getViewType(int position) {
-        int i = getAllData().get(position).getMsgDirection().ordinal();
-        return i;
+        return getAllData().get(position).getMsgDirection().ordinal();
     }
 
     public void setItemClickListener(ItemClickListener itemClickListener) {

@@ -97,8 +97,7 @@ public class InputView extends LinearLayout {
                     textModel.setChartId(chartId);
                     textModel.setMsgStatus(IMessage.MessageStatus.SENDING);
                     try {
-                        String s = java.net.URLDecoder.decode(input_text, "utf-8");
-                        textModel.setMessageText(s);
+                        textModel.setMessageText(java.net.URLDecoder.decode(input_text, "utf-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

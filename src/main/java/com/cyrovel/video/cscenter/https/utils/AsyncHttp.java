@@ -120,9 +120,7 @@ public class AsyncHttp {
 
         @Override
         protected String doInBackground(Void... params) {
-            String reVal = "";
-            reVal = post(AsyncHttp.this.params);
-            return reVal;
+            return post(AsyncHttp.this.params);
         }
     }
 
