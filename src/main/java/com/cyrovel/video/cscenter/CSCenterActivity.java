@@ -93,7 +93,7 @@ public class CSCenterActivity extends BaseActivity {
 
         dbHelper = DbUtil.getMessageHelper();
 
-        ((TextView) findViewById(R.id.tv_title)).setText(GTCLang.getString("lan_w1"));
+        tv_title.setText(GTCLang.getString("lan_w1"));
         init();
     }
 
