@@ -143,9 +143,9 @@ public class CSCenterActivity extends BaseActivity {
     private IReceive iReceive;
     private ReceiveCallBack receiveCallBack = new ReceiveCallBack() {
         @Override
-        public void receiveSuccess(String success) {
+        public void receiveSuccess(String result) {
             try {
-                JSONArray jsonArray = new JSONObject(success).getJSONArray("charts");
+                JSONArray jsonArray = new JSONObject(result).getJSONArray("charts");
                 if (jsonArray.length() > 0) {
                     for (int i = jsonArray.length() - 1; i >= 0; i--) {
                         JSONObject object = jsonArray.getJSONObject(i);

@@ -129,7 +129,7 @@ public class InputView extends LinearLayout {
 
     public void sendImage(String imagePath) {
         Bitmap bitmap = ImageUtils.compressImage(imagePath);
-        String s = Utils.bitmapToString(bitmap);
+        String bitmapBase64 = Utils.bitmapToString(bitmap);
 
         final ImageMessage imageModel = new ImageMessage();
         imageModel.setMsgTime(ChatUtils.dateToString(new Date()));
@@ -139,12 +139,12 @@ public class InputView extends LinearLayout {
         imageModel.setMsgStatus(IMessage.MessageStatus.SENDING);
         imageModel.setBitmap(bitmap);
         imageModel.setImagePath(imagePath);
-        imageModel.setBitmapBase64(s);
+        imageModel.setBitmapBase64(bitmapBase64);
 
         EventBus.getDefault().post(imageModel);
         final ISend send = new ISend(sendCallBack);
         send.setMessageModel(imageModel);
-        send.sendImage(chartId, Utils.getMimeType(imagePath) + s);
+        send.sendImage(chartId, Utils.getMimeType(imagePath) + bitmapBase64);
 
     }
 

@@ -36,7 +36,7 @@ public class AsyncHttp {
         this.params = params;
     }
 
-    private String post(String JsonData) {
+    private String post(String jsonData) {
         String reVal = "";
         try {
             URL httpUrl = new URL(model.getUrl());
@@ -54,7 +54,7 @@ public class AsyncHttp {
             connection.connect();
             // send post request
             DataOutputStream output = new DataOutputStream(connection.getOutputStream());
-            output.write(JsonData.getBytes("utf-8"));
+            output.write(jsonData.getBytes("utf-8"));
             output.flush();
             output.close();
             // read response
