@@ -72,7 +72,7 @@ public class CSCenterActivity extends BaseActivity {
     private String kfName;
     private File file;
     private String logId = "1";
-    int REQUEST_CODE_CROUP_PHOTO = 100;
+    int REQUEST_CODE_CROP_PHOTO = 100;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,9 +91,9 @@ public class CSCenterActivity extends BaseActivity {
             }
         });
 
-        dbHelper = DbUtil.getDriverHelper();
+        dbHelper = DbUtil.getMessageHelper();
 
-        ((TextView) findViewById(R.id.tv_title)).setText(GTCLang.getString("lan_w1"));
+        tv_title.setText(GTCLang.getString("lan_w1"));
         init();
     }
 
@@ -126,7 +126,7 @@ public class CSCenterActivity extends BaseActivity {
                 }
             }
         });
-        chatAdapter.addItemClickListener(itemClickListener);
+        chatAdapter.setItemClickListener(itemClickListener);
         loadData();
         iReceive = new IReceive(receiveCallBack);
         timer = new Timer();
@@ -143,9 +143,9 @@ public class CSCenterActivity extends BaseActivity {
     private IReceive iReceive;
     private ReceiveCallBack receiveCallBack = new ReceiveCallBack() {
         @Override
-        public void receiveSuccess(String success) {
+        public void receiveSuccess(String result) {
             try {
-                JSONArray jsonArray = new JSONObject(success).getJSONArray("charts");
+                JSONArray jsonArray = new JSONObject(result).getJSONArray("charts");
                 if (jsonArray.length() > 0) {
                     for (int i = jsonArray.length() - 1; i >= 0; i--) {
                         JSONObject object = jsonArray.getJSONObject(i);
@@ -186,7 +186,7 @@ public class CSCenterActivity extends BaseActivity {
         }
 
         @Override
-        public void receiveFailded(String failded) {
+        public void receiveFailed(String error) {
 
         }
 
@@ -229,9 +229,7 @@ public class CSCenterActivity extends BaseActivity {
             if (message.getMsgType() == IMessage.MessageType.SEND_TEXT) {
                 iSend.send(message.getMessageText(), chartId, "1");
             } else {
-                String bitmapBase64 = message.getBitmapBase64();
-                String image_path = message.getImagePath();
-                iSend.sendImage(chartId, Utils.getMimeType(image_path)+bitmapBase64);
+                iSend.sendImage(chartId, Utils.getMimeType(message.getImagePath())+message.getBitmapBase64());
             }
             chatAdapter.notifyItemChanged(position);
         }
@@ -276,7 +274,7 @@ public class CSCenterActivity extends BaseActivity {
         } else if (compareMessage == null) {
             message.setShowTime(true);
         } else {
-            long duration = ChatUtils.compareData(compareMessage.getMsgTime(), message.getMsgTime());
+            long duration = ChatUtils.compareDate(compareMessage.getMsgTime(), message.getMsgTime());
             if (duration > 2 * 60) {
                 message.setShowTime(true);
             } else {
@@ -292,7 +290,7 @@ public class CSCenterActivity extends BaseActivity {
         textMessage.setMsgType(IMessage.MessageType.RECEIVE_TEXT);
         textMessage.setMsgDirection(IMessage.MessageDirection.MSG_LEFT);
         textMessage.setShowTime(true);
-        textMessage.setMsgTime(ChatUtils.DateToString(new Date()));
+        textMessage.setMsgTime(ChatUtils.dateToString(new Date()));
         messageList.add(textMessage);
         String userId = SPUtil.getString(SPKey.KEY_USERID, "");
         List<DBMessageModel> lists = DbCore.getDaoSession().getDBMessageModelDao().queryBuilder()
@@ -392,7 +390,7 @@ public class CSCenterActivity extends BaseActivity {
                 }
             }
 
-        } else if (requestCode == this.REQUEST_CODE_CROUP_PHOTO && resultCode == RESULT_OK) {
+        } else if (requestCode == this.REQUEST_CODE_CROP_PHOTO && resultCode == RESULT_OK) {
             inputBar.sendImage(file.getPath());
         }
     }
@@ -429,13 +427,13 @@ public class CSCenterActivity extends BaseActivity {
      */
     public void startPhotoZoom(Uri uri) {
         // 裁剪
-        Intent intent2 = new Intent("com.android.camera.action.CROP");
-        intent2.setDataAndType(uri, "image/*");
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(uri, "image/*");
         // 设置剪切
-        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent2.putExtra("crop", "true");
-        intent2.putExtra("output", Uri.fromFile(file));
-        intent2.putExtra("outputFormat", "JPEG");
-        startActivityForResult(intent2, this.REQUEST_CODE_CROUP_PHOTO);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.putExtra("crop", "true");
+        intent.putExtra("output", Uri.fromFile(file));
+        intent.putExtra("outputFormat", "JPEG");
+        startActivityForResult(intent, this.REQUEST_CODE_CROP_PHOTO);
     }
 }

@@ -36,11 +36,10 @@ public class ChatAdapter extends RecyclerArrayAdapter<IMessage> {
 
     @Override
     public int getViewType(int position) {
-        int i = getAllData().get(position).getMsgDirection().ordinal();
-        return i;
+        return getAllData().get(position).getMsgDirection().ordinal();
     }
 
-    public void addItemClickListener(ItemClickListener itemClickListener) {
+    public void setItemClickListener(ItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 

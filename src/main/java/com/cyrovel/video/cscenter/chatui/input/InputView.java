@@ -90,15 +90,14 @@ public class InputView extends LinearLayout {
                         return;
                     }
                     final TextMessage textModel = new TextMessage();
-                    textModel.setMsgTime(ChatUtils.DateToString(new Date()));
+                    textModel.setMsgTime(ChatUtils.dateToString(new Date()));
                     textModel.setMsgDirection(IMessage.MessageDirection.MSG_RIGHT);
                     textModel.setMsgType(IMessage.MessageType.SEND_TEXT);
                     textModel.setShowTime(true);
                     textModel.setChartId(chartId);
                     textModel.setMsgStatus(IMessage.MessageStatus.SENDING);
                     try {
-                        String s = java.net.URLDecoder.decode(input_text, "utf-8");
-                        textModel.setMessageText(s);
+                        textModel.setMessageText(java.net.URLDecoder.decode(input_text, "utf-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -130,22 +129,22 @@ public class InputView extends LinearLayout {
 
     public void sendImage(String imagePath) {
         Bitmap bitmap = ImageUtils.compressImage(imagePath);
-        String s = Utils.bitmapToString(bitmap);
+        String bitmapBase64 = Utils.bitmapToString(bitmap);
 
         final ImageMessage imageModel = new ImageMessage();
-        imageModel.setMsgTime(ChatUtils.DateToString(new Date()));
+        imageModel.setMsgTime(ChatUtils.dateToString(new Date()));
         imageModel.setMsgDirection(IMessage.MessageDirection.MSG_RIGHT);
         imageModel.setMsgType(IMessage.MessageType.SEND_IMAGE);
         imageModel.setShowTime(true);
         imageModel.setMsgStatus(IMessage.MessageStatus.SENDING);
         imageModel.setBitmap(bitmap);
         imageModel.setImagePath(imagePath);
-        imageModel.setBitmapBase64(s);
+        imageModel.setBitmapBase64(bitmapBase64);
 
         EventBus.getDefault().post(imageModel);
         final ISend send = new ISend(sendCallBack);
         send.setMessageModel(imageModel);
-        send.sendImage(chartId, Utils.getMimeType(imagePath) + s);
+        send.sendImage(chartId, Utils.getMimeType(imagePath) + bitmapBase64);
 
     }
 
