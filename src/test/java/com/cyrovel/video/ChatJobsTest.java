@@ -66,7 +66,7 @@ public class ChatJobsTest extends AppTest {
     private CSCenterActivity openChat() throws Exception {
         if (home == null) {
             home = signIn();
-            // job 1's chat opens only when the module table lists no kefu page
+            // Home opens the in-app chat only when the module table lists no kefu page
             JSONObject table = new JSONObject(SPUtil.getString("key.allurl"));
             table.remove("kefu");
             SPUtil.putString("key.allurl", table.toString());
