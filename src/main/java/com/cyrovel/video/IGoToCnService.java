@@ -95,7 +95,7 @@ public interface IGoToCnService extends android.os.IInterface {
                     return true;
                 // This code is answered with the descriptor alone, without enforceInterface. Any
                 // code not listed falls through to Binder.onTransact.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
