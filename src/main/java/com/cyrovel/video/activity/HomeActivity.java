@@ -116,7 +116,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
     private TextView tv_left2, tv_left4, tv_left6, tv_left7, tv_left8, tv_left9, tv_left11, tv_left12;
     private final int CHANGE_TITLE_WHAT = 1;//处理本地消息的msg_what
     private final int MAX_SUFFIX_NUMBER = 3;//小点最大数量
-    private final int CHNAGE_TITLE_DELAYMILLIS = 400;//刷新时间间隔
+    private final int CHANGE_TITLE_DELAYMILLIS = 400;//刷新时间间隔
     private int count = MAX_SUFFIX_NUMBER + 1;
     private int current = 0;
     private StringBuilder builder = new StringBuilder();
@@ -167,7 +167,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
     }
 
     private void addPoint() {
-        pointHandler.sendEmptyMessageDelayed(CHANGE_TITLE_WHAT, CHNAGE_TITLE_DELAYMILLIS);
+        pointHandler.sendEmptyMessageDelayed(CHANGE_TITLE_WHAT, CHANGE_TITLE_DELAYMILLIS);
     }
 
     @Override
@@ -613,7 +613,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
             if (bgService.getState() == 2) {
                 disConnAnim();
             } else {
-                chackConnect();
+                checkConnect();
             }
         } catch (Exception e) {
 
@@ -632,7 +632,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
         drawable1.stop();
     }
 
-    private void chackConnect() {
+    private void checkConnect() {
         alertDialog.setBtn_cancel(null, "");
         alertDialog.setBtn_ok(v -> {
             alertDialog.dismiss();
