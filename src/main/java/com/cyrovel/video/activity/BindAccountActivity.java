@@ -1,7 +1,7 @@
 /*
  * Binds an account to the current user in two server steps. onClick validates the form, then
- * startBing posts the credentials to the "bindusername" endpoint. A 200 answer opens a dialog
- * whose OK button calls startBing1 with the returned binduserid against "bindusername1". A 200
+ * startBind posts the credentials to the "bindusername" endpoint. A 200 answer opens a dialog
+ * whose OK button calls startBindConfirm with the returned binduserid against "bindusername1". A 200
  * from that second call writes the returned user fields through SPUtil and closes the screen.
  * mLoading is shown before each request and dismissed on every callback path, and the account and
  * pas fields carry the typed values from onClick to the dialog's OK handler.
@@ -118,13 +118,13 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                     T.showLong(this,GTCLang.getString("lan_b16"));
                     return;
                 }
-                startBing(account,pas);
+                startBind(account,pas);
                 break;
         }
     }
 
-    private void startBing(String account,String password){
-        ILog.e(TAG,"startBing");
+    private void startBind(String account,String password){
+        ILog.e(TAG,"startBind");
         mLoading.setMessage(GTCLang.getString("lan_b17"));
         mLoading.show();
         // Util.getModel looks up the endpoint by key. If it returns null, the loading view is
@@ -154,7 +154,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
      * the first response together with the same credentials, and its result goes to
      * asyncHttpInterface1.
      */
-    private void startBing1(String account,String password,String binduserid){
+    private void startBindConfirm(String account,String password,String binduserid){
         mLoading.setMessage(GTCLang.getString("lan_b17"));
         mLoading.show();
         URLModel urlModel = Util.getModel("bindusername1");
@@ -207,7 +207,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onClick(View v) {
                             alertView.dismiss();
-                            startBing1(account,pas,binduserid);
+                            startBindConfirm(account,pas,binduserid);
                         }
                     },GTCLang.getString("lan_b4"));
                 }else{
