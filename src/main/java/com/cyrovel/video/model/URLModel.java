@@ -7,18 +7,18 @@ public class URLModel {
     private int retryCount;
     private long intervalTime;
     private int whatRequest;
-    private int retrunNum;
+    private int returnNum;
     private int currentNum;
     private boolean result;
     private String key;
     private String tagKey;
     private boolean isPublic=false;
     private String[] urlArray;
-    private boolean isDeault=false;
+    private boolean isDefault=false;
     private String[] defaultArray;
 
     public URLModel(){
-        retrunNum=0;
+        returnNum=0;
         currentNum=0;
         result=false;
         key="";
@@ -72,12 +72,12 @@ public class URLModel {
         this.whatRequest = whatRequest;
     }
 
-    public int getRetrunNum() {
-        return retrunNum;
+    public int getReturnNum() {
+        return returnNum;
     }
 
-    public void setRetrunNum() {
-        this.retrunNum++;
+    public void setReturnNum() {
+        this.returnNum++;
     }
 
     public int getCurrentNum() {
@@ -120,12 +120,12 @@ public class URLModel {
         this.urlArray = urlArray;
     }
 
-    public boolean isDeault() {
-        return isDeault;
+    public boolean isDefault() {
+        return isDefault;
     }
 
-    public void setDeault(boolean deault) {
-        isDeault = deault;
+    public void setDefault(boolean aDefault) {
+        isDefault = aDefault;
     }
 
     public String[] getDefaultArray() {
@@ -150,7 +150,7 @@ public class URLModel {
      */
     public void reset(){
         result=false;
-        setDeault(true);
+        setDefault(true);
         setRetryCount(getRetryCount()*2);
         setUrlArray(getDefaultArray());
         currentNum=0;

@@ -62,10 +62,10 @@ public class Util {
                 model.setIntervalTime(str.getInt("intervaltime") * 1000);
                 String page = getPhpPage(model.getUrl());
                 if (TextUtils.isEmpty(page)) {
-                    model.setDeault(true);
+                    model.setDefault(true);
                 } else {
                     model.setTagKey(page.split("\\|")[0]);
-                    model.setDeault(false);
+                    model.setDefault(false);
                     if (str.has("domain_arr") && !TextUtils.isEmpty(str.getString("domain_arr"))) {
                         String[] domain_arr = str.getString("domain_arr").split("\\|");
                         String[] deafultUrl = new String[domain_arr.length];
@@ -114,7 +114,7 @@ public class Util {
         model.setUrl(GTCInit.DEFAULT_URL);
         model.setUrlArray(GTCInit.DEFAULT_URL.split(","));
         model.setTagKey("geturl");
-        model.setDeault(true);
+        model.setDefault(true);
         return model;
     }
 

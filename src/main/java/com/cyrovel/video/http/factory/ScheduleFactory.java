@@ -43,7 +43,7 @@ public class ScheduleFactory {
             if (!module.isThreadRunResult() && module.getThreadIndex() < model.getRetryCount()) {
                 GTCInit.getExecutor().execute(module);
             } else {
-                if (model.isDeault() || module.isThreadRunResult()) {
+                if (model.isDefault() || module.isThreadRunResult()) {
                     stopScheduled();
                 }
             }
