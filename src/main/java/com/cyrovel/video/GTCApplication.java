@@ -23,7 +23,7 @@ public class GTCApplication extends MultiDexApplication {
     public static volatile Handler applicationHandler;
     public static boolean IS_FIRST = true;
     public static boolean IS_LOGIN = false;
-    public static boolean IS_DOWNLOADA = false;
+    public static boolean IS_DOWNLOADING = false;
     public int profileId = 1;
     private static AppOpenManager appOpenManager;
 

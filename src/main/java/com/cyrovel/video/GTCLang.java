@@ -29,7 +29,7 @@ public class GTCLang {
 
     public void init() {
         if (TextUtils.isEmpty(SPUtil.getString("key.lang"))){
-            String contry = GTCInit.getContext().getResources().getConfiguration().locale.getCountry();
+            String country = GTCInit.getContext().getResources().getConfiguration().locale.getCountry();
             try {
                 String lang = getConfigTxt();
                 if (TextUtils.isEmpty(lang)){
@@ -38,7 +38,7 @@ public class GTCLang {
                 JSONArray jsArray = new JSONArray(lang);
                 for (int i = 0;i<jsArray.length();i++){
                     org.json.JSONObject langObj = jsArray.getJSONObject(i);
-                    if(langObj.getString("includes").indexOf(contry)>-1){
+                    if(langObj.getString("includes").indexOf(country)>-1){
                         SPUtil.putString("key.lang",langObj.getString("langkey"));
                         break;
                     }

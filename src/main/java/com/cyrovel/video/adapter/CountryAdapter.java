@@ -145,8 +145,8 @@ public class CountryAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void setCheckBac(int postion) {
-        checkBac = postion;
+    public void setCheckBac(int position) {
+        checkBac = position;
         notifyDataSetChanged();
     }
 
@@ -198,12 +198,12 @@ public class CountryAdapter extends BaseAdapter {
 
     class TaskPing implements Callable<CountryMede.ContentBeanX> {
         private final CountryMede.ContentBeanX contentBeanX;
-        private final int postion;
+        private final int position;
         int pongIndex = 0, pongTotal = 0;
 
-        public TaskPing(CountryMede.ContentBeanX contentBeanX, final int postion) {
+        public TaskPing(CountryMede.ContentBeanX contentBeanX, final int position) {
             this.contentBeanX = contentBeanX;
-            this.postion = postion;
+            this.position = position;
         }
 
 

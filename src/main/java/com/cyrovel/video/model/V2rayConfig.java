@@ -20,26 +20,26 @@ public class V2rayConfig {
 
     public String create(String address, int port, String userID, int aid, int network_mode) {
         try {
-            JSONArray oultboundsJson = rootJson.getJSONArray("outbounds");
+            JSONArray outboundsJson = rootJson.getJSONArray("outbounds");
             JSONObject vmessobj = buildVmess(address, port, userID, aid);
 
             JSONObject routingJson = rootJson.getJSONObject("routing");
             JSONObject direct_ = buildFreedom();
 
             if (network_mode == 1) {
-                oultboundsJson.put(direct_);
-                oultboundsJson.put(vmessobj);
+                outboundsJson.put(direct_);
+                outboundsJson.put(vmessobj);
                 JSONArray routesArray = buildRules(new String[]{}, new String[]{"ext:../../data/data/com.cyrovel.video/files/geoip.dat:cn"}, "redirect");
                 routingJson.put("rules", routesArray);
             } else if (network_mode == 2) {
-                oultboundsJson.put(vmessobj);
-                oultboundsJson.put(direct_);
+                outboundsJson.put(vmessobj);
+                outboundsJson.put(direct_);
                 JSONArray routesArray = buildRules(new String[]{}, new String[]{"ext:../../data/data/com.cyrovel.video/files/geoip.dat:cn"}, "direct");
                 routingJson.put("rules", routesArray);
             } else if (network_mode == 3) {
                 //部分代理
-                oultboundsJson.put(vmessobj);
-                oultboundsJson.put(direct_);
+                outboundsJson.put(vmessobj);
+                outboundsJson.put(direct_);
 
                 JSONArray routesArray = buildRules(new String[]{}, new String[]{"ext:../../data/data/com.cyrovel.video/files/geoip.dat:private"}, "direct");
                 routingJson.put("rules", routesArray);

@@ -178,7 +178,7 @@ public abstract class AbsConfigActivity extends BaseActivity {
                 }
                 dialog.setBtn_ok(v -> {
                     dialog.dismiss();
-                    GTCApplication.IS_DOWNLOADA = true;
+                    GTCApplication.IS_DOWNLOADING = true;
                     String downUrl = SPUtil.getString("key.updateurl");
                     Intent updateIntent = new Intent(AbsConfigActivity.this, UpdateService.class);
                     updateIntent.putExtra("url", downUrl);
