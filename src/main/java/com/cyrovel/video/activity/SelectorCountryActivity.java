@@ -13,7 +13,7 @@ import com.cyrovel.video.R;
 import com.cyrovel.video.activity.parent.BaseActivity;
 import com.cyrovel.video.adapter.CountryAdapter;
 import com.cyrovel.video.http.xianlu.ILine;
-import com.cyrovel.video.model.CountryMede;
+import com.cyrovel.video.model.CountryModel;
 import com.cyrovel.video.model.URLModel;
 import com.cyrovel.video.utils.SPUtil;
 import com.cyrovel.video.utils.T;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class SelectorCountryActivity extends BaseActivity {
 
     private ListView lv_country;
-    private ArrayList<CountryMede.ContentBeanX> arrayList;
+    private ArrayList<CountryModel.ContentBeanX> arrayList;
     private CountryAdapter adapter;
     private int COUNTRYREQUESTCODE = 199;
     private AlertView mAlertView;
@@ -141,7 +141,7 @@ public class SelectorCountryActivity extends BaseActivity {
             JSONObject jsonall = new JSONObject(test);
             JSONArray array = jsonall.getJSONArray("content");
             for (int i = 0; i < array.length(); i++) {
-                CountryMede.ContentBeanX contentBeanX = new CountryMede.ContentBeanX();
+                CountryModel.ContentBeanX contentBeanX = new CountryModel.ContentBeanX();
                 JSONObject jsonObject = array.getJSONObject(i);
                 contentBeanX.setId(jsonObject.getString("id"));
                 contentBeanX.setName(jsonObject.getString("name"));

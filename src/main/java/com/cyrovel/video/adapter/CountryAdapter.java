@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.cyrovel.video.GTCLang;
 import com.cyrovel.video.R;
-import com.cyrovel.video.model.CountryMede;
+import com.cyrovel.video.model.CountryModel;
 import com.cyrovel.video.utils.SPUtil;
 
 import java.io.BufferedReader;
@@ -36,13 +36,13 @@ import org.json.JSONObject;
 
 public class CountryAdapter extends BaseAdapter {
 
-    private List<CountryMede.ContentBeanX> data;
+    private List<CountryModel.ContentBeanX> data;
     private Activity context;
     private LayoutInflater inflater;
     private int checkBac = 0; //默认第一行背景选中
     public static int index = 0, total;//Ping 完成的进度
 
-    public CountryAdapter(List<CountryMede.ContentBeanX> data, Activity context) {
+    public CountryAdapter(List<CountryModel.ContentBeanX> data, Activity context) {
         this.data = data;
         this.context = context;
         inflater = LayoutInflater.from(this.context);
@@ -54,7 +54,7 @@ public class CountryAdapter extends BaseAdapter {
     }
 
     @Override
-    public CountryMede.ContentBeanX getItem(int position) {
+    public CountryModel.ContentBeanX getItem(int position) {
         return data == null ? null : data.get(position);
     }
 
@@ -79,7 +79,7 @@ public class CountryAdapter extends BaseAdapter {
         } else {
             holder = (CountryHolder) convertView.getTag();
         }
-        final CountryMede.ContentBeanX contentBeanX = data.get(position);
+        final CountryModel.ContentBeanX contentBeanX = data.get(position);
         holder.tv_name.setText(GTCLang.getValWithLanguage(contentBeanX.getName()));  //设置节点名称
         holder.tv_des.setText("[" + GTCLang.getValWithLanguage(contentBeanX.getContent()) + "]"); //设置节点内容
         holder.iv_left.setImageResource(R.drawable.ic_country_no);
@@ -185,7 +185,7 @@ public class CountryAdapter extends BaseAdapter {
     public void beginPing() {
         final ExecutorService executorService = Executors.newCachedThreadPool();
         for (int i = 0; i < data.size(); i++) {
-            CountryMede.ContentBeanX content = data.get(i);
+            CountryModel.ContentBeanX content = data.get(i);
             if (!executorService.isShutdown()) {
                 executorService.submit(new TaskPing(content, i));
             } else {
@@ -196,23 +196,23 @@ public class CountryAdapter extends BaseAdapter {
         }
     }
 
-    class TaskPing implements Callable<CountryMede.ContentBeanX> {
-        private final CountryMede.ContentBeanX contentBeanX;
+    class TaskPing implements Callable<CountryModel.ContentBeanX> {
+        private final CountryModel.ContentBeanX contentBeanX;
         private final int position;
         int pongIndex = 0, pongTotal = 0;
 
-        public TaskPing(CountryMede.ContentBeanX contentBeanX, final int position) {
+        public TaskPing(CountryModel.ContentBeanX contentBeanX, final int position) {
             this.contentBeanX = contentBeanX;
             this.position = position;
         }
 
 
         @Override
-        public CountryMede.ContentBeanX call() throws Exception {
+        public CountryModel.ContentBeanX call() throws Exception {
             return connect(contentBeanX);
         }
 
-        public CountryMede.ContentBeanX connect(CountryMede.ContentBeanX contentBeanX) {
+        public CountryModel.ContentBeanX connect(CountryModel.ContentBeanX contentBeanX) {
 
             String list = contentBeanX.getList();
             String ip, port;
@@ -273,7 +273,7 @@ public class CountryAdapter extends BaseAdapter {
             return contentBeanX;
         }
 
-        private void initPing(final CountryMede.ContentBeanX contentBeanX, String list) {
+        private void initPing(final CountryModel.ContentBeanX contentBeanX, String list) {
 
             try {
                 JSONArray json = new JSONArray(list);

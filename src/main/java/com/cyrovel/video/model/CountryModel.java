@@ -3,7 +3,7 @@ package com.cyrovel.video.model;
 /**
  * 线路列表（xianlu.txt）中的国家
  */
-public class CountryMede {
+public class CountryModel {
 
     public static class ContentBeanX {
         private String id;
