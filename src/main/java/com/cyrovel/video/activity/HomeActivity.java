@@ -149,8 +149,8 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
     private volatile DispatchQueue nativeQueue = new DispatchQueue("nativeQueue");
 
     @Override
-    protected void isConnect() {
-        super.isConnect();
+    protected void onConnected() {
+        super.onConnected();
         String advShow = SPUtil.getString("key.advindexconn");
         new Handler().postDelayed(new Runnable() {
             @Override

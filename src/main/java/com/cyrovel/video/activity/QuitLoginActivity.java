@@ -43,7 +43,7 @@ public class QuitLoginActivity extends AbsLoginActivity {
 	private ImageView iv_checkbox;
 
 	private Button bt_login;
-	private TextView bt_login_phone;
+	private TextView bt_login_device;
 	private TextView tv_reg;
 	private TextView tv_noaccount;
 	private TextView tv_remember;
@@ -80,15 +80,15 @@ public class QuitLoginActivity extends AbsLoginActivity {
 		et_password = (EditText) findViewById(R.id.et_password);
 		bt_login = (Button) findViewById(R.id.bt_login);
 		bt_login.setOnClickListener(uloginClick);
-		bt_login_phone=(TextView)findViewById(R.id.bt_login_device);
-		bt_login_phone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		bt_login_phone.setOnClickListener(deviceClick);
+		bt_login_device=(TextView)findViewById(R.id.bt_login_device);
+		bt_login_device.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		bt_login_device.setOnClickListener(deviceClick);
 		et_password.setOnEditorActionListener(onEditorActionListener);
 
 		et_account.setHint(GTCLang.getString("lan_b15"));
 		et_password.setHint(GTCLang.getString("lan_b16"));
 		bt_login.setText(GTCLang.getString("lan_a1"));
-		bt_login_phone.setText(GTCLang.getString("lan_a73"));
+		bt_login_device.setText(GTCLang.getString("lan_a73"));
 		tv_reg = (TextView) findViewById(R.id.tv_reg);
 		tv_reg.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		tv_noaccount = (TextView) findViewById(R.id.tv_noaccount);

@@ -134,11 +134,11 @@ public class SelectorCountryActivity extends BaseActivity {
 
     }
 
-    private void initData(String test) {
-        Log.e("线路列表  :", test);
+    private void initData(String lines) {
+        Log.e("线路列表  :", lines);
         arrayList = new ArrayList<>();
         try {
-            JSONObject jsonall = new JSONObject(test);
+            JSONObject jsonall = new JSONObject(lines);
             JSONArray array = jsonall.getJSONArray("content");
             for (int i = 0; i < array.length(); i++) {
                 CountryModel.ContentBeanX contentBeanX = new CountryModel.ContentBeanX();

@@ -105,11 +105,11 @@ public class AlertView extends Dialog {
                 v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 
                 v.getHeight();
-                int tvContentHeight = v.getWidth();
+                int tvContentWidth = v.getWidth();
                 
-                double textLineHeight = v.getPaint().measureText(v.getText().toString());
+                double textLineWidth = v.getPaint().measureText(v.getText().toString());
                 
-                if(textLineHeight >= tvContentHeight){
+                if(textLineWidth >= tvContentWidth){
                        //多行
                 	v.setGravity(Gravity.LEFT);
                 }else{//单行文本

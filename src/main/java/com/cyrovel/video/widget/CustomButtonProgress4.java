@@ -109,7 +109,7 @@ public class CustomButtonProgress4 extends View {
         canvas.drawArc(rect, -230, progress+0, true, paint);
         canvas.restoreToCount(tmp);
 
-        test(canvas);
+        drawConnectLine(canvas);
         super.onDraw(canvas);
 
     }
@@ -117,7 +117,7 @@ public class CustomButtonProgress4 extends View {
     /**
      * 连接后所画的连接线
      */
-    private void test(Canvas canvas){
+    private void drawConnectLine(Canvas canvas){
         float velocity=2f;  //爬升速度
         float startX = (int)(getWidth()/8);
         float startY = (int)(getHeight()/5);

@@ -232,7 +232,7 @@ public abstract class SuperHomeActivity extends AbsConfigActivity {
                     ic_connect_bac.setBackgroundResource(R.drawable.connect_yes_bac_ok);
                     ic_connect_bac.animate().alpha(1f).setDuration(500).setListener(null);
 
-                    isConnect();
+                    onConnected();
                 }
             }
         };
@@ -242,7 +242,7 @@ public abstract class SuperHomeActivity extends AbsConfigActivity {
     public boolean flag=true;
     public Handler handlerDisconnect=new Handler();
     public Runnable runnable=null;
-    protected void isConnect() {
+    protected void onConnected() {
     }
     //断开连接进度条
     protected void disconnectProgress(final CustomButtonProgress1 customProgress1, final CustomButtonProgress2 customProgress2, final CustomButtonProgress4 customProgress4, final TextView tv_pro,
