@@ -31,7 +31,7 @@ public class RegisterActivity extends AbsRegisterActivity {
 
     private TextView tv_login;
     private Button bt_reg;
-    private EditText et_account, et_p1, et_p2;
+    private EditText et_account, et_password, et_confirmpassword;
     private TextView tv_title, tv_des;
 
     //广告
@@ -92,12 +92,12 @@ public class RegisterActivity extends AbsRegisterActivity {
         bt_reg.setOnClickListener(registerClick);
         tv_login = (TextView) findViewById(R.id.tv_logintv_login);
         et_account = (EditText) findViewById(R.id.et_account);
-        et_p1 = (EditText) findViewById(R.id.et_password);
-        et_p2 = (EditText) findViewById(R.id.et_confirmpassword);
-        et_p2.setOnEditorActionListener(onEditorActionListener);
+        et_password = (EditText) findViewById(R.id.et_password);
+        et_confirmpassword = (EditText) findViewById(R.id.et_confirmpassword);
+        et_confirmpassword.setOnEditorActionListener(onEditorActionListener);
         et_account.setHint(GTCLang.getString("lan_a75"));
-        et_p1.setHint(GTCLang.getString("lan_b16"));
-        et_p2.setHint(GTCLang.getString("lan_b19"));
+        et_password.setHint(GTCLang.getString("lan_b16"));
+        et_confirmpassword.setHint(GTCLang.getString("lan_b19"));
         bt_reg.setText(GTCLang.getString("lan_a18"));
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_login.setText(GTCLang.getString("lan_a74"));
@@ -113,9 +113,9 @@ public class RegisterActivity extends AbsRegisterActivity {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 account = et_account.getText().toString().trim();
-                p1 = et_p1.getText().toString().trim();
-                p2 = et_p2.getText().toString().trim();
-                reg(account, p1, p2);
+                password = et_password.getText().toString().trim();
+                confirmPassword = et_confirmpassword.getText().toString().trim();
+                reg(account, password, confirmPassword);
             }
 
             return true;
@@ -125,9 +125,9 @@ public class RegisterActivity extends AbsRegisterActivity {
         @Override
         protected void forbidMoreClick(View v) {
             account = et_account.getText().toString().trim();
-            p1 = et_p1.getText().toString().trim();
-            p2 = et_p2.getText().toString().trim();
-            reg(account, p1, p2);
+            password = et_password.getText().toString().trim();
+            confirmPassword = et_confirmpassword.getText().toString().trim();
+            reg(account, password, confirmPassword);
         }
     };
 

@@ -28,9 +28,9 @@ public abstract  class AbsRegisterActivity extends BaseActivity {
 
     protected String account;
     /**密码*/
-    protected String p1;
+    protected String password;
     /**确认密码*/
-    protected String p2;
+    protected String confirmPassword;
 
     protected AlertView alertDialog;
 
@@ -57,7 +57,7 @@ public abstract  class AbsRegisterActivity extends BaseActivity {
         if (checkInput(email, pwd, pwdcf)) {
             mLoading.setMessage(GTCLang.getString("reg"));
             mLoading.show();
-            IReg iReg = new IReg(account, p1, registerCallBack);
+            IReg iReg = new IReg(account, password, registerCallBack);
             ScheduleFactory.createSchedule(iReg);
         }
     }
