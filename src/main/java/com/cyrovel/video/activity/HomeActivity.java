@@ -507,7 +507,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
             } else if (bgService != null && bgService.getState() == 2) {
                 isConnected = true;
                 SPUtil.putInt("mConnectProgress", 100);
-                flag = true;
+                connectProgressRunning = true;
                 if (isConnected) {
                     tv_point.setVisibility(View.GONE);
                     SPUtil.putInt("mConnectProgress", 100);
@@ -584,7 +584,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
             case 1:
                 isConnected = true;
                 SPUtil.putInt("mConnectProgress", 100);
-                flag = true;
+                connectProgressRunning = true;
                 connectProgress(pro1, pro2, pro4, tv_pro, rl_connect, iv_anim, ic_connect_bac, tv_connect, tv_point, ll_global, ll_cn);
                 pointHandler.removeMessages(CHANGE_TITLE_WHAT);
                 break;
@@ -660,7 +660,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
         ic_connect_bac.setVisibility(View.INVISIBLE);
 
         mConnectProgress = 0;
-        flag = true;
+        connectProgressRunning = true;
         connectProgress(pro1, pro2, pro4, tv_pro, rl_connect, iv_anim, ic_connect_bac, tv_connect, tv_point, ll_global, ll_cn);
         drawable1.start();
         iv_anim.setVisibility(View.VISIBLE);
@@ -816,7 +816,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
                 pro1.setProgress(0);
                 pro2.setProgress(0);
                 pro4.setProgress(0);
-                handlerDisconnect.removeCallbacks(runnable);
+                handlerDisconnect.removeCallbacks(connectTimeoutRunnable);
             }
 
         }

@@ -188,20 +188,20 @@ public abstract class SuperHomeActivity extends AbsConfigActivity {
                     } else if (mConnectProgress >= 99 && mConnectProgress < 99.9) {
                         if (!isConnected) {
                             mConnectProgress = 99.2f;
-                            if (flag) {
-                                flag = false;
-                                runnable = new Runnable() {
+                            if (connectProgressRunning) {
+                                connectProgressRunning = false;
+                                connectTimeoutRunnable = new Runnable() {
                                     @Override
                                     public void run() {
                                         mDisconnectProgress = 99;
                                         disconnectProgress(customProgress1, customProgress2, customProgress4, tv_pro, rl_connect, tv_connect, tv_point, iv_anim, ic_connect_bac, ll_global, ll_cn);
                                     }
                                 };
-                                handlerDisconnect.postDelayed(runnable, 20000);
+                                handlerDisconnect.postDelayed(connectTimeoutRunnable, 20000);
                             }
                         } else {
-                            if (runnable != null) {
-                                handlerDisconnect.removeCallbacks(runnable);
+                            if (connectTimeoutRunnable != null) {
+                                handlerDisconnect.removeCallbacks(connectTimeoutRunnable);
                             }
                             mConnectProgress += 1;
                         }
@@ -212,7 +212,7 @@ public abstract class SuperHomeActivity extends AbsConfigActivity {
                             mConnectProgress += 1;
                         }
                     }
-                    if (flag) {
+                    if (connectProgressRunning) {
                         connectProgress(customProgress1, customProgress2, customProgress4, tv_pro, rl_connect, iv_anim, ic_connect_bac, tv_connect,
                                 tv_point, ll_global, ll_cn);
                     }
@@ -239,9 +239,9 @@ public abstract class SuperHomeActivity extends AbsConfigActivity {
         progressHandler.postDelayed(connectRunnable, 20 + random.nextInt(10));
     }
 
-    public boolean flag=true;
+    public boolean connectProgressRunning=true;
     public Handler handlerDisconnect=new Handler();
-    public Runnable runnable=null;
+    public Runnable connectTimeoutRunnable=null;
     protected void onConnected() {
     }
     //断开连接进度条
