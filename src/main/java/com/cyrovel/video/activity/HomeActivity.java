@@ -86,7 +86,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
     private InterstitialAd mInterstitialAd;
     private AdView mAdView;
     private Button bt_receive;
-    private AnimationDrawable drawable1 = null;
+    private AnimationDrawable connectAnimation = null;
     private RelativeLayout rl_adview;
     private RelativeLayout rl_2, rl_4, rl_6, rl_7, rl_8, rl_9, rl_12, rl_kefu;
     private ImageView iv_menu, iv_global, iv_cn, iv_kefu, iv_wifi;
@@ -368,8 +368,8 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
 
         });
         String expire = SPUtil.getString("key.expire");
-        String dtes = GTCKey.decryptParams(expire);
-        String value = GTCLang.getValWithLanguage(dtes);
+        String expireJson = GTCKey.decryptParams(expire);
+        String value = GTCLang.getValWithLanguage(expireJson);
         setSurplusTime(GTCLang.getString("lan_w5") + ": " + value);
         tv_connect = (TextView) findViewById(R.id.tv_connect);
         tv_connect.setText(GTCLang.getString("lan_c4"));
@@ -420,8 +420,8 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
         tv_pro = (TextView) findViewById(R.id.tv_pro);
         Typeface tf = Typeface.createFromAsset(this.getAssets(), "fonts/Erasitc.ttf");
         tv_pro.setTypeface(tf);
-        drawable1 = (AnimationDrawable) getResources().getDrawable(R.drawable.animation_list1);
-        iv_anim.setBackground(drawable1);
+        connectAnimation = (AnimationDrawable) getResources().getDrawable(R.drawable.animation_list1);
+        iv_anim.setBackground(connectAnimation);
 
         tv_receive_des = (TextView) findViewById(R.id.tv_receive_des);
         tv_receive_des.setText(GTCLang.getString("lan_d12"));
@@ -629,7 +629,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
         }
         mDisconnectProgress = 100;
         disconnectProgress(pro1, pro2, pro4, tv_pro, rl_connect, tv_connect, tv_point, iv_anim, ic_connect_bac, ll_global, ll_cn);
-        drawable1.stop();
+        connectAnimation.stop();
     }
 
     private void checkConnect() {
@@ -662,7 +662,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
         mConnectProgress = 0;
         connectProgressRunning = true;
         connectProgress(pro1, pro2, pro4, tv_pro, rl_connect, iv_anim, ic_connect_bac, tv_connect, tv_point, ll_global, ll_cn);
-        drawable1.start();
+        connectAnimation.start();
         iv_anim.setVisibility(View.VISIBLE);
         iv_anim.setAlpha(0f);
         tv_pro.setVisibility(View.VISIBLE);
@@ -721,8 +721,8 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
     protected void changeLanguageEvent() {
         setCountryName();
         final String expire = SPUtil.getString("key.expire");
-        String dtes = GTCKey.decryptParams(expire);
-        String value = GTCLang.getValWithLanguage(dtes);
+        String expireJson = GTCKey.decryptParams(expire);
+        String value = GTCLang.getValWithLanguage(expireJson);
         setSurplusTime(GTCLang.getString("lan_w5") + ": " + value);
         tv_connect.setText(GTCLang.getString("lan_c4"));
         tv_receive_des.setText(GTCLang.getString("lan_d12"));
@@ -743,8 +743,8 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
             bt_receive.setBackground(getResources().getDrawable(R.drawable.btn_bac4));
 
             String expire1 = SPUtil.getString("key.expire");
-            String dtes = GTCKey.decryptParams(expire1);
-            String value = GTCLang.getValWithLanguage(dtes);
+            String expireJson = GTCKey.decryptParams(expire1);
+            String value = GTCLang.getValWithLanguage(expireJson);
             setSurplusTime(GTCLang.getString("lan_w5") + ": " + value);
         });
     }
@@ -777,7 +777,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
                     Intent intent = new Intent();
                     intent.setAction("com.cyrovel.video.action.disconnect");
                     sendBroadcast(intent);
-                    drawable1.stop();
+                    connectAnimation.stop();
                 }
 
                 ILine.pingXianLu(time -> {
@@ -803,7 +803,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
             if (resultCode != RESULT_OK) {
                 isCancelStart = true;
                 tv_pro.setVisibility(View.GONE);
-                drawable1.stop();
+                connectAnimation.stop();
                 ll_global.setClickable(true);
                 ll_cn.setClickable(true);
                 clickState = 0;
@@ -921,7 +921,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
                 Intent intent = new Intent();
                 intent.setAction("com.cyrovel.video.action.disconnect");
                 sendBroadcast(intent);
-                drawable1.stop();
+                connectAnimation.stop();
             }
             SPUtil.putBoolean("key.logout", true);
             GTCApplication.IS_LOGIN = false;
@@ -970,8 +970,8 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
         tv_username = (TextView) view.findViewById(R.id.tv_username);
         tv_left_expire = (TextView) view.findViewById(R.id.tv_left_expire);
         String expire1 = SPUtil.getString("key.expire");
-        String dtes = GTCKey.decryptParams(expire1);
-        String value = GTCLang.getValWithLanguage(dtes);
+        String expireJson = GTCKey.decryptParams(expire1);
+        String value = GTCLang.getValWithLanguage(expireJson);
         tv_left_expire.setText(value);
         tv_left2 = (TextView) view.findViewById(R.id.tv_left2);
         tv_left4 = (TextView) view.findViewById(R.id.tv_left4);
@@ -1224,9 +1224,9 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
 
                     }
                     v2RayProfile.setModel(raoxingmdoeName);
-                    String clitionStr = v2rayConfig.create(xianLu.getIp(), xianLu.getPort(), uuid, 0, raoxingmdoe);
+                    String configJson = v2rayConfig.create(xianLu.getIp(), xianLu.getPort(), uuid, 0, raoxingmdoe);
                     v2RayProfile.setAccelApp(SPUtil.getString("key.proxy", ""));
-                    v2RayProfile.setConfig(clitionStr);
+                    v2RayProfile.setConfig(configJson);
                     try {
                         bgService.start(v2RayProfile);
                     } catch (RemoteException e) {
