@@ -343,8 +343,8 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
         tv_cn.setText(GTCLang.getString("lan_w18"));
         ll_global.setOnClickListener(accelClick);
         ll_cn.setOnClickListener(accelClick);
-        int raoxingmdoe = SPUtil.getInt("key.raoxingmdoe", 1);
-        if (raoxingmdoe == 1) {
+        int raoxingMode = SPUtil.getInt("key.raoxingmdoe", 1);
+        if (raoxingMode == 1) {
             iv_global.setImageDrawable(getResources().getDrawable(R.drawable.redio));
             iv_cn.setImageDrawable(getResources().getDrawable(R.drawable.redio_on));
         } else {
@@ -556,12 +556,12 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
     }
 
     private void setRouteMode() {
-        int raoxingmdoe = SPUtil.getInt("key.raoxingmdoe", 1);
-        if (raoxingmdoe == 1) {//智能
+        int raoxingMode = SPUtil.getInt("key.raoxingmdoe", 1);
+        if (raoxingMode == 1) {//智能
             routeName = "CN";
-        } else if (raoxingmdoe == 2) {//全流量代理
+        } else if (raoxingMode == 2) {//全流量代理
             routeName = "global";
-        } else if (raoxingmdoe == 3) {//全流量
+        } else if (raoxingMode == 3) {//全流量
             routeName = "global";
         }
 
@@ -674,7 +674,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
 
     private void createNewConnect(boolean isCheck) {
         boolean vpnstate = SPUtil.getBoolean("key.vpnstate", false);
-        int raoxingmdoe = SPUtil.getInt("key.raoxingmdoe", 1);
+        int raoxingMode = SPUtil.getInt("key.raoxingmdoe", 1);
         if (vpnstate) {
             return;
         }
@@ -693,7 +693,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
 
             }, GTCLang.getString("lan_b4"));
 
-            if (raoxingmdoe == 2) {
+            if (raoxingMode == 2) {
                 return;
             }
             alertDialog.show();
@@ -1213,18 +1213,18 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
                     String uuid = SPUtil.getString("key.uuid");
                     V2RayProfile v2RayProfile = new V2RayProfile();
                     V2rayConfig v2rayConfig = new V2rayConfig();
-                    String raoxingmdoeName;
-                    int raoxingmdoe = SPUtil.getInt("key.raoxingmdoe", 1);
-                    if (raoxingmdoe == 1) {
-                        raoxingmdoeName = "smart";
-                        raoxingmdoe = 1;
+                    String raoxingModeName;
+                    int raoxingMode = SPUtil.getInt("key.raoxingmdoe", 1);
+                    if (raoxingMode == 1) {
+                        raoxingModeName = "smart";
+                        raoxingMode = 1;
                     } else {
-                        raoxingmdoeName = "all";
-                        raoxingmdoe = 3;
+                        raoxingModeName = "all";
+                        raoxingMode = 3;
 
                     }
-                    v2RayProfile.setModel(raoxingmdoeName);
-                    String configJson = v2rayConfig.create(xianLu.getIp(), xianLu.getPort(), uuid, 0, raoxingmdoe);
+                    v2RayProfile.setModel(raoxingModeName);
+                    String configJson = v2rayConfig.create(xianLu.getIp(), xianLu.getPort(), uuid, 0, raoxingMode);
                     v2RayProfile.setAccelApp(SPUtil.getString("key.proxy", ""));
                     v2RayProfile.setConfig(configJson);
                     try {
