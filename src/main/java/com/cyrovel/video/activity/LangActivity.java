@@ -99,11 +99,9 @@ public class LangActivity extends BaseActivity {
             if (b) {
                 // 保存设置成功的语言版本
                 SPUtil.putString("key.lang", selectLang);
-                ClassEvent changeLang = new ClassEvent(ClassEvent.EventType.CHANGELANG);
-                EventBus.getDefault().post(changeLang);
+                EventBus.getDefault().post(new ClassEvent(ClassEvent.EventType.CHANGELANG));
             } else {
-                String result = GTCLang.getString("set_lang_failed");
-                T.showLong(LangActivity.this, result);
+                T.showLong(LangActivity.this, GTCLang.getString("set_lang_failed"));
             }
         }
     };

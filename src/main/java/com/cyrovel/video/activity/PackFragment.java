@@ -188,8 +188,7 @@ public class PackFragment extends IPackFragment implements View.OnClickListener 
         mLoading.setMessage(GTCLang.getString("lan_b17"));
         mLoading.show();
         // 获取套餐数据
-        IPack packData = new IPack("", packCallBack);
-        ScheduleFactory.createSchedule(packData);
+        ScheduleFactory.createSchedule(new IPack("", packCallBack));
     }
 
     JSONObject jsonObject;

@@ -127,8 +127,7 @@ public abstract class AbsConfigActivity extends BaseActivity {
 
     //路由、备用服
     protected void routeRequest() {
-        IRoute iRoute = new IRoute();
-        ScheduleFactory.createSchedule(iRoute);
+        ScheduleFactory.createSchedule(new IRoute());
     }
 
     protected void intoHome(){
@@ -137,8 +136,7 @@ public abstract class AbsConfigActivity extends BaseActivity {
 
     //语言词典
     protected void languageRequest() {
-        ILang iLang = new ILang(langCallBack);
-        ScheduleFactory.createSchedule(iLang);
+        ScheduleFactory.createSchedule(new ILang(langCallBack));
     }
 
     private LangCallBack langCallBack = new LangCallBack() {

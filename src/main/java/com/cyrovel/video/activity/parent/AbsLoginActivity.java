@@ -104,8 +104,7 @@ public abstract class AbsLoginActivity extends AbsConfigActivity {
             } else {
                 mLoading.setMessage(GTCLang.getString("lan_a103"));
                 mLoading.show();
-                ILogin iLogin = new ILogin(account, password, loginCallBack);
-                ScheduleFactory.createSchedule(iLogin);
+                ScheduleFactory.createSchedule(new ILogin(account, password, loginCallBack));
             }
         }
     }
@@ -208,8 +207,7 @@ public abstract class AbsLoginActivity extends AbsConfigActivity {
     protected void getAllUrls(String alertMsg) {
         mLoading.setMessage(alertMsg);
         mLoading.show();
-        GetUrls gUrls = new GetUrls(callBack);
-        ScheduleFactory.createSchedule(gUrls);
+        ScheduleFactory.createSchedule(new GetUrls(callBack));
     }
 
     private GetUrls.UrlsCallBack callBack = new GetUrls.UrlsCallBack() {

@@ -57,8 +57,7 @@ public abstract  class AbsRegisterActivity extends BaseActivity {
         if (checkInput(email, pwd, pwdcf)) {
             mLoading.setMessage(GTCLang.getString("reg"));
             mLoading.show();
-            IReg iReg = new IReg(account, password, registerCallBack);
-            ScheduleFactory.createSchedule(iReg);
+            ScheduleFactory.createSchedule(new IReg(account, password, registerCallBack));
         }
     }
 
