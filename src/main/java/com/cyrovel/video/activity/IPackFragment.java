@@ -74,7 +74,7 @@ public abstract class IPackFragment extends Fragment {
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         backgroundAlpha(0.5f);// 屏幕背景变暗
-        popupWindow.setOnDismissListener(new popupDismissListener());
+        popupWindow.setOnDismissListener(new PopupDismissListener());
         menuView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -157,7 +157,7 @@ public abstract class IPackFragment extends Fragment {
     /**
      * 支付菜单关闭的事件，主要是为了将背景透明度改回来
      */
-    class popupDismissListener implements PopupWindow.OnDismissListener {
+    class PopupDismissListener implements PopupWindow.OnDismissListener {
         @Override
         public void onDismiss() {
             backgroundAlpha(1f);

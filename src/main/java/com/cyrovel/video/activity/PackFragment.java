@@ -83,12 +83,12 @@ public class PackFragment extends IPackFragment implements View.OnClickListener 
         tv_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String Lang = SPUtil.getString("key.lang", "CN");
+                String lang = SPUtil.getString("key.lang", "CN");
                 String uId = SPUtil.getString("key.userid");
                 URLModel urlModel = Util.getModel("paylist");
                 if (urlModel != null) {
                     Intent intent = new Intent();
-                    String url = urlModel.getUrl() + "?lang=" + Lang + "&uid=" + uId + "&type=2&android_type=1";
+                    String url = urlModel.getUrl() + "?lang=" + lang + "&uid=" + uId + "&type=2&android_type=1";
                     ILog.e(TAG,"url: "+url);
                     intent.putExtra("webtitle", GTCLang.getString("lan_a10"));
                     intent.putExtra("weburl", url);
