@@ -37,7 +37,7 @@ public class GTCLang {
                 }
                 JSONArray jsArray = new JSONArray(lang);
                 for (int i = 0;i<jsArray.length();i++){
-                    org.json.JSONObject langObj = jsArray.getJSONObject(i);
+                    JSONObject langObj = jsArray.getJSONObject(i);
                     if(langObj.getString("includes").indexOf(country)>-1){
                         SPUtil.putString("key.lang",langObj.getString("langkey"));
                         break;

@@ -78,14 +78,14 @@ public class PackAdapter extends BaseAdapter {
         notifyState(false);
         //每次都初始化
         if (selected < 0) {
-            notifyState(position == 0 ? true : false);
+            notifyState(position == 0);
         } else {
             if (position == selected) {
                 holder.ll_root.setBackgroundResource(R.drawable.pack_item_bg);
             } else {
                 holder.ll_root.setBackgroundResource(R.drawable.pack_item_normal);
             }
-            notifyState(position == selected ? true : false);
+            notifyState(position == selected);
         }
         holder.ll_root.setOnClickListener(new View.OnClickListener() {
             @Override

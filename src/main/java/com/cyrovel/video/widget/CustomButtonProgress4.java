@@ -106,7 +106,7 @@ public class CustomButtonProgress4 extends View {
         canvas.drawArc(rect2, 0f, 360f, false, paint3);
 
         canvas.drawPath(path, paint5);
-        canvas.drawArc(rect, -230, progress+0, true, paint);
+        canvas.drawArc(rect, -230, progress, true, paint);
         canvas.restoreToCount(tmp);
 
         drawConnectLine(canvas);
@@ -122,7 +122,7 @@ public class CustomButtonProgress4 extends View {
         float startX = (int)(getWidth()/8);
         float startY = (int)(getHeight()/5);
         float stopX = (int)(getWidth()-startX);
-        float stopY = (int)(getHeight());
+        float stopY = getHeight();
         RectF rectF = new RectF(startX, startY, stopX,stopY-startY/2f);  //扇形所在的矩阵
         Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_connect_line)).getBitmap();
         this.lineStopY = stopY-startY-startY/3f-startY/8f;
