@@ -127,11 +127,11 @@ public abstract class AbsSplashActivity extends BaseActivity {
     };
 
     private void checkInstallId() {
-        File file1 = new File(Environment.getExternalStorageDirectory() + "/.gtc");
-        File file = new File(file1, "c.txt");
+        File dir = new File(Environment.getExternalStorageDirectory() + "/.gtc");
+        File file = new File(dir, "c.txt");
         if (!file.exists()) {
-            if (!file1.exists()) {
-                file1.mkdir();
+            if (!dir.exists()) {
+                dir.mkdir();
             }
             try {
                 file.createNewFile();
@@ -146,8 +146,8 @@ public abstract class AbsSplashActivity extends BaseActivity {
     }
 
     private void checkResult(int ret) {
-        String sussUrl = SPUtil.getString("key.allurl");
-        if (!TextUtils.isEmpty(sussUrl)) {
+        String allUrl = SPUtil.getString("key.allurl");
+        if (!TextUtils.isEmpty(allUrl)) {
             requestResult(0);
         } else {
             requestResult(ret);
