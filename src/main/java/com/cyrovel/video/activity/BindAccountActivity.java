@@ -75,7 +75,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         bt_bing.setOnClickListener(this);
 
         TextView tv_time =(TextView)findViewById(R.id.tv_time);
-        // asyncHttpInterface1 stores "key.expire" through GTCKey.encryptParams, so it is passed
+        // bindConfirmCallback stores "key.expire" through GTCKey.encryptParams, so it is passed
         // through GTCKey.decryptParams before display.
         String daoqi = SPUtil.getString("key.expire");
         tv_time.setText(GTCLang.getString("lan_w49")+"："+GTCLang.getValWithLanguage(GTCKey.decryptParams(daoqi)));
@@ -131,7 +131,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         // dismissed and nothing is sent, with no message shown.
         URLModel urlModel = Util.getModel("bindusername");
         if (urlModel != null){
-            AsyncHttp http = new AsyncHttp(urlModel,asyncHttpInterface);
+            AsyncHttp http = new AsyncHttp(urlModel,bindCallback);
             // The credentials are added to the object from Util.baseJson and sent as one JSON
             // string.
             JSONObject jsonObject = Util.baseJson();
@@ -152,14 +152,14 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
     /**
      * This second step is reached only from the dialog's OK button. It sends the binduserid from
      * the first response together with the same credentials, and its result goes to
-     * asyncHttpInterface1.
+     * bindConfirmCallback.
      */
     private void startBindConfirm(String account,String password,String binduserid){
         mLoading.setMessage(GTCLang.getString("lan_b17"));
         mLoading.show();
         URLModel urlModel = Util.getModel("bindusername1");
         if (urlModel != null){
-            AsyncHttp http = new AsyncHttp(urlModel,asyncHttpInterface1);
+            AsyncHttp http = new AsyncHttp(urlModel,bindConfirmCallback);
             JSONObject jsonObject = Util.baseJson();
             try {
                 jsonObject.put("username",account);
@@ -179,7 +179,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
     /**
      * Callbacks for the first request. Every path dismisses mLoading before doing anything else.
      */
-    private AsyncHttp.AsyncHttpInterface asyncHttpInterface = new AsyncHttp.AsyncHttpInterface() {
+    private AsyncHttp.AsyncHttpInterface bindCallback = new AsyncHttp.AsyncHttpInterface() {
         @Override
         public void requestSuccess(final String result) {
             mLoading.dismiss();
@@ -233,7 +233,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         }
     };
 
-    private AsyncHttp.AsyncHttpInterface asyncHttpInterface1 = new AsyncHttp.AsyncHttpInterface() {
+    private AsyncHttp.AsyncHttpInterface bindConfirmCallback = new AsyncHttp.AsyncHttpInterface() {
         @Override
         public void requestSuccess(final String result) {
             mLoading.dismiss();
