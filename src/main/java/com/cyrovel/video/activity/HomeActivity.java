@@ -86,7 +86,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
     private InterstitialAd mInterstitialAd;
     private AdView mAdView;
     private Button bt_receive;
-    private AnimationDrawable drawable1 = null;
+    private AnimationDrawable connectAnimation = null;
     private RelativeLayout rl_adview;
     private RelativeLayout rl_2, rl_4, rl_6, rl_7, rl_8, rl_9, rl_12, rl_kefu;
     private ImageView iv_menu, iv_global, iv_cn, iv_kefu, iv_wifi;
@@ -116,7 +116,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
     private TextView tv_left2, tv_left4, tv_left6, tv_left7, tv_left8, tv_left9, tv_left11, tv_left12;
     private final int CHANGE_TITLE_WHAT = 1;//处理本地消息的msg_what
     private final int MAX_SUFFIX_NUMBER = 3;//小点最大数量
-    private final int CHNAGE_TITLE_DELAYMILLIS = 400;//刷新时间间隔
+    private final int CHANGE_TITLE_DELAYMILLIS = 400;//刷新时间间隔
     private int count = MAX_SUFFIX_NUMBER + 1;
     private int current = 0;
     private StringBuilder builder = new StringBuilder();
@@ -149,8 +149,8 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
     private volatile DispatchQueue nativeQueue = new DispatchQueue("nativeQueue");
 
     @Override
-    protected void isConnect() {
-        super.isConnect();
+    protected void onConnected() {
+        super.onConnected();
         String advShow = SPUtil.getString("key.advindexconn");
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -167,7 +167,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
     }
 
     private void addPoint() {
-        pointHandler.sendEmptyMessageDelayed(CHANGE_TITLE_WHAT, CHNAGE_TITLE_DELAYMILLIS);
+        pointHandler.sendEmptyMessageDelayed(CHANGE_TITLE_WHAT, CHANGE_TITLE_DELAYMILLIS);
     }
 
     @Override
@@ -343,8 +343,8 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
         tv_cn.setText(GTCLang.getString("lan_w18"));
         ll_global.setOnClickListener(accelClick);
         ll_cn.setOnClickListener(accelClick);
-        int raoxingmdoe = SPUtil.getInt("key.raoxingmdoe", 1);
-        if (raoxingmdoe == 1) {
+        int raoxingMode = SPUtil.getInt("key.raoxingmdoe", 1);
+        if (raoxingMode == 1) {
             iv_global.setImageDrawable(getResources().getDrawable(R.drawable.redio));
             iv_cn.setImageDrawable(getResources().getDrawable(R.drawable.redio_on));
         } else {
@@ -368,8 +368,8 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
 
         });
         String expire = SPUtil.getString("key.expire");
-        String dtes = GTCKey.decryptParams(expire);
-        String value = GTCLang.getValWithLanguage(dtes);
+        String expireJson = GTCKey.decryptParams(expire);
+        String value = GTCLang.getValWithLanguage(expireJson);
         setSurplusTime(GTCLang.getString("lan_w5") + ": " + value);
         tv_connect = (TextView) findViewById(R.id.tv_connect);
         tv_connect.setText(GTCLang.getString("lan_c4"));
@@ -420,8 +420,8 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
         tv_pro = (TextView) findViewById(R.id.tv_pro);
         Typeface tf = Typeface.createFromAsset(this.getAssets(), "fonts/Erasitc.ttf");
         tv_pro.setTypeface(tf);
-        drawable1 = (AnimationDrawable) getResources().getDrawable(R.drawable.animation_list1);
-        iv_anim.setBackground(drawable1);
+        connectAnimation = (AnimationDrawable) getResources().getDrawable(R.drawable.animation_list1);
+        iv_anim.setBackground(connectAnimation);
 
         tv_receive_des = (TextView) findViewById(R.id.tv_receive_des);
         tv_receive_des.setText(GTCLang.getString("lan_d12"));
@@ -507,7 +507,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
             } else if (bgService != null && bgService.getState() == 2) {
                 isConnected = true;
                 SPUtil.putInt("mConnectProgress", 100);
-                flag = true;
+                connectProgressRunning = true;
                 if (isConnected) {
                     tv_point.setVisibility(View.GONE);
                     SPUtil.putInt("mConnectProgress", 100);
@@ -556,12 +556,12 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
     }
 
     private void setRouteMode() {
-        int raoxingmdoe = SPUtil.getInt("key.raoxingmdoe", 1);
-        if (raoxingmdoe == 1) {//智能
+        int raoxingMode = SPUtil.getInt("key.raoxingmdoe", 1);
+        if (raoxingMode == 1) {//智能
             routeName = "CN";
-        } else if (raoxingmdoe == 2) {//全流量代理
+        } else if (raoxingMode == 2) {//全流量代理
             routeName = "global";
-        } else if (raoxingmdoe == 3) {//全流量
+        } else if (raoxingMode == 3) {//全流量
             routeName = "global";
         }
 
@@ -584,7 +584,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
             case 1:
                 isConnected = true;
                 SPUtil.putInt("mConnectProgress", 100);
-                flag = true;
+                connectProgressRunning = true;
                 connectProgress(pro1, pro2, pro4, tv_pro, rl_connect, iv_anim, ic_connect_bac, tv_connect, tv_point, ll_global, ll_cn);
                 pointHandler.removeMessages(CHANGE_TITLE_WHAT);
                 break;
@@ -613,7 +613,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
             if (bgService.getState() == 2) {
                 disConnAnim();
             } else {
-                chackConnect();
+                checkConnect();
             }
         } catch (Exception e) {
 
@@ -629,10 +629,10 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
         }
         mDisconnectProgress = 100;
         disconnectProgress(pro1, pro2, pro4, tv_pro, rl_connect, tv_connect, tv_point, iv_anim, ic_connect_bac, ll_global, ll_cn);
-        drawable1.stop();
+        connectAnimation.stop();
     }
 
-    private void chackConnect() {
+    private void checkConnect() {
         alertDialog.setBtn_cancel(null, "");
         alertDialog.setBtn_ok(v -> {
             alertDialog.dismiss();
@@ -660,9 +660,9 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
         ic_connect_bac.setVisibility(View.INVISIBLE);
 
         mConnectProgress = 0;
-        flag = true;
+        connectProgressRunning = true;
         connectProgress(pro1, pro2, pro4, tv_pro, rl_connect, iv_anim, ic_connect_bac, tv_connect, tv_point, ll_global, ll_cn);
-        drawable1.start();
+        connectAnimation.start();
         iv_anim.setVisibility(View.VISIBLE);
         iv_anim.setAlpha(0f);
         tv_pro.setVisibility(View.VISIBLE);
@@ -674,7 +674,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
 
     private void createNewConnect(boolean isCheck) {
         boolean vpnstate = SPUtil.getBoolean("key.vpnstate", false);
-        int raoxingmdoe = SPUtil.getInt("key.raoxingmdoe", 1);
+        int raoxingMode = SPUtil.getInt("key.raoxingmdoe", 1);
         if (vpnstate) {
             return;
         }
@@ -693,7 +693,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
 
             }, GTCLang.getString("lan_b4"));
 
-            if (raoxingmdoe == 2) {
+            if (raoxingMode == 2) {
                 return;
             }
             alertDialog.show();
@@ -721,8 +721,8 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
     protected void changeLanguageEvent() {
         setCountryName();
         final String expire = SPUtil.getString("key.expire");
-        String dtes = GTCKey.decryptParams(expire);
-        String value = GTCLang.getValWithLanguage(dtes);
+        String expireJson = GTCKey.decryptParams(expire);
+        String value = GTCLang.getValWithLanguage(expireJson);
         setSurplusTime(GTCLang.getString("lan_w5") + ": " + value);
         tv_connect.setText(GTCLang.getString("lan_c4"));
         tv_receive_des.setText(GTCLang.getString("lan_d12"));
@@ -743,8 +743,8 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
             bt_receive.setBackground(getResources().getDrawable(R.drawable.btn_bac4));
 
             String expire1 = SPUtil.getString("key.expire");
-            String dtes = GTCKey.decryptParams(expire1);
-            String value = GTCLang.getValWithLanguage(dtes);
+            String expireJson = GTCKey.decryptParams(expire1);
+            String value = GTCLang.getValWithLanguage(expireJson);
             setSurplusTime(GTCLang.getString("lan_w5") + ": " + value);
         });
     }
@@ -777,7 +777,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
                     Intent intent = new Intent();
                     intent.setAction("com.cyrovel.video.action.disconnect");
                     sendBroadcast(intent);
-                    drawable1.stop();
+                    connectAnimation.stop();
                 }
 
                 ILine.pingXianLu(time -> {
@@ -803,7 +803,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
             if (resultCode != RESULT_OK) {
                 isCancelStart = true;
                 tv_pro.setVisibility(View.GONE);
-                drawable1.stop();
+                connectAnimation.stop();
                 ll_global.setClickable(true);
                 ll_cn.setClickable(true);
                 clickState = 0;
@@ -816,7 +816,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
                 pro1.setProgress(0);
                 pro2.setProgress(0);
                 pro4.setProgress(0);
-                handlerDisconnect.removeCallbacks(runnable);
+                handlerDisconnect.removeCallbacks(connectTimeoutRunnable);
             }
 
         }
@@ -921,7 +921,7 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
                 Intent intent = new Intent();
                 intent.setAction("com.cyrovel.video.action.disconnect");
                 sendBroadcast(intent);
-                drawable1.stop();
+                connectAnimation.stop();
             }
             SPUtil.putBoolean("key.logout", true);
             GTCApplication.IS_LOGIN = false;
@@ -970,8 +970,8 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
         tv_username = (TextView) view.findViewById(R.id.tv_username);
         tv_left_expire = (TextView) view.findViewById(R.id.tv_left_expire);
         String expire1 = SPUtil.getString("key.expire");
-        String dtes = GTCKey.decryptParams(expire1);
-        String value = GTCLang.getValWithLanguage(dtes);
+        String expireJson = GTCKey.decryptParams(expire1);
+        String value = GTCLang.getValWithLanguage(expireJson);
         tv_left_expire.setText(value);
         tv_left2 = (TextView) view.findViewById(R.id.tv_left2);
         tv_left4 = (TextView) view.findViewById(R.id.tv_left4);
@@ -1213,20 +1213,20 @@ public class HomeActivity extends BaseConn implements CommonPopupWindow.ViewInte
                     String uuid = SPUtil.getString("key.uuid");
                     V2RayProfile v2RayProfile = new V2RayProfile();
                     V2rayConfig v2rayConfig = new V2rayConfig();
-                    String raoxingmdoeName;
-                    int raoxingmdoe = SPUtil.getInt("key.raoxingmdoe", 1);
-                    if (raoxingmdoe == 1) {
-                        raoxingmdoeName = "smart";
-                        raoxingmdoe = 1;
+                    String raoxingModeName;
+                    int raoxingMode = SPUtil.getInt("key.raoxingmdoe", 1);
+                    if (raoxingMode == 1) {
+                        raoxingModeName = "smart";
+                        raoxingMode = 1;
                     } else {
-                        raoxingmdoeName = "all";
-                        raoxingmdoe = 3;
+                        raoxingModeName = "all";
+                        raoxingMode = 3;
 
                     }
-                    v2RayProfile.setModel(raoxingmdoeName);
-                    String clitionStr = v2rayConfig.create(xianLu.getIp(), xianLu.getPort(), uuid, 0, raoxingmdoe);
+                    v2RayProfile.setModel(raoxingModeName);
+                    String configJson = v2rayConfig.create(xianLu.getIp(), xianLu.getPort(), uuid, 0, raoxingMode);
                     v2RayProfile.setAccelApp(SPUtil.getString("key.proxy", ""));
-                    v2RayProfile.setConfig(clitionStr);
+                    v2RayProfile.setConfig(configJson);
                     try {
                         bgService.start(v2RayProfile);
                     } catch (RemoteException e) {

@@ -62,10 +62,10 @@ public class Util {
                 model.setIntervalTime(entry.getInt("intervaltime") * 1000);
                 String page = getPhpPage(model.getUrl());
                 if (TextUtils.isEmpty(page)) {
-                    model.setDeault(true);
+                    model.setDefault(true);
                 } else {
                     model.setTagKey(page.split("\\|")[0]);
-                    model.setDeault(false);
+                    model.setDefault(false);
                     if (entry.has("domain_arr") && !TextUtils.isEmpty(entry.getString("domain_arr"))) {
                         String[] domain_arr = entry.getString("domain_arr").split("\\|");
                         String[] defaultUrls = new String[domain_arr.length];
@@ -114,7 +114,7 @@ public class Util {
         model.setUrl(GTCInit.DEFAULT_URL);
         model.setUrlArray(GTCInit.DEFAULT_URL.split(","));
         model.setTagKey("geturl");
-        model.setDeault(true);
+        model.setDefault(true);
         return model;
     }
 
